@@ -1,0 +1,9 @@
+package com.zalnorio.android.Models.Response.PatientAppointments;
+
+public class AppointmentAppTime
+{
+    public String startTime;
+
+    public String endTime;
+
+}

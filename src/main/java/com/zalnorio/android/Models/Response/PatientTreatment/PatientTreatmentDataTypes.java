@@ -1,0 +1,6 @@
+package com.zalnorio.android.Models.Response.PatientTreatment;
+
+public class PatientTreatmentDataTypes
+{
+    public String name;
+}

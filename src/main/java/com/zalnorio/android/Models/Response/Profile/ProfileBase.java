@@ -1,0 +1,10 @@
+package com.zalnorio.android.Models.Response.Profile;
+
+public class ProfileBase {
+
+    public ProfileInfo data;
+
+    public int errorCode;
+
+    public String message;
+}

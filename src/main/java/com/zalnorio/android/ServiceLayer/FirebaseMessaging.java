@@ -1,0 +1,17 @@
+package com.zalnorio.android.ServiceLayer;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+/**
+ * Receives new push tokens; the token is only logged here, not sent anywhere.
+ */
+public class FirebaseMessaging extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        Log.d("TOKEN","new device token taken --> " + s);
+    }
+}
