@@ -322,7 +322,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean isTestServerActive() {
-        return AppConst.baseURL.equals("https://test.app.clinic-cloud.example/");
+        return AppConst.baseURL.equals("https://test.app.clinic-service.example/");
     }
 
     public static RestMethods prepareRetroFit() {

@@ -1,0 +1,73 @@
+package com.zalnorio.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zalnorio.android.Core.Base.BaseActivity;
+import com.zalnorio.android.Helpers.AppConst;
+import com.zalnorio.android.Models.Response.Login.ApiLogin;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Points the app at the replacement clinic server that the build starts, and waits for its answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ClinicTestBase {
+
+    public static final String WORKPLACE = "40213", USER = "ayse", PASSWORD = "Klinik123";
+
+    protected Context context;
+
+    @Before
+    public void pointAtReplacementServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppConst.baseURL = System.getProperty("clinic.url");
+        context.getSharedPreferences("BASEURL", Context.MODE_PRIVATE).edit().putString("baseURL", AppConst.baseURL).commit();
+        java.lang.reflect.Field defaults = BaseActivity.class.getDeclaredField("defaults");
+        defaults.setAccessible(true);
+        defaults.set(null, null);
+    }
+
+    /** Logs in through the app's own REST call and keeps the login as LoginActivity does. */
+    protected void signIn() throws Exception {
+        ApiLogin login = BaseActivity.prepareRetroFit().login(WORKPLACE, USER, PASSWORD).execute().body();
+        BaseActivity.saveLoginInfo(login, USER, WORKPLACE, PASSWORD, context);
+        BaseActivity.getLoginInfo(login, USER, WORKPLACE, PASSWORD);
+    }
+
+    /** Runs the main looper, where Retrofit delivers its callbacks, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent awaitStarted(Class<?> activity) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] seen = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = app.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) seen[0] = next;
+            }
+            return seen[0] != null;
+        });
+        return seen[0];
+    }
+}
