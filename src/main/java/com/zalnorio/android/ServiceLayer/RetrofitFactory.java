@@ -62,8 +62,9 @@ public class RetrofitFactory {
     }
 
     public static Retrofit getRetrofit(){
-        // Built once; later calls return the same instance, so base URL changes need a restart.
-        if (retrofit == null){
+        // Rebuilt when the base URL has changed (a server switch, or the widget building it before
+        // the splash screen read the saved URL); otherwise the same instance.
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(AppConst.baseURL)){
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConst.baseURL)
                     .client(getClient().build())
