@@ -1,14 +1,20 @@
 package com.zalnorio.android.Core.SplashScreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnorio.android.Authentication.LoginActivity;
 import com.zalnorio.android.Authentication.Onboarding.OnboardActivity;
 import com.zalnorio.android.Authentication.SignUpActivity;
 import com.zalnorio.android.ClinicTestBase;
+import com.zalnorio.android.Core.Patient.PatientListActivity;
 import com.zalnorio.android.R;
 
 import org.junit.Test;
@@ -26,5 +32,21 @@ public class SplashScreenActivityTest extends ClinicTestBase {
         assertEquals(SignUpActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
         onboard.findViewById(R.id.btnOnboardLogin).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginOpensPatientListWithTheSeedPatients() throws Exception {
+        signIn();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent list = awaitStarted(PatientListActivity.class);
+
+        PatientListActivity patients = Robolectric.buildActivity(PatientListActivity.class, list).setup().get();
+        RecyclerView rows = patients.findViewById(R.id.patientCardList);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 20000);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) shown.append(((TextView) rows.getChildAt(i).findViewById(R.id.patientFullName)).getText()).append('\n');
+        assertTrue(shown.toString(), shown.toString().contains("Ahmet Yılmaz"));
     }
 }
