@@ -1,0 +1,42 @@
+package com.zalnorio.android;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnorio.android.ServiceLayer.RetrofitFactory;
+
+import org.junit.Before;
+
+/** ClinicTestBase, and a Retrofit built for the replacement server, and rows of lists. */
+public abstract class ScreenTestBase extends ClinicTestBase {
+
+    /**
+     * Robolectric instantiates the manifest's WidgetProvider when it creates the application, and
+     * its field builds the shared Retrofit before the base URL points at the replacement server.
+     */
+    @Before
+    public void buildRetrofitForReplacementServer() throws Exception {
+        java.lang.reflect.Field retrofit = RetrofitFactory.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+    }
+
+    /** Waits until the app's REST calls have been answered and their callbacks have run. */
+    public static void awaitServer() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitFactory.getRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+    }
+
+    /** Lays the list out tall enough for every row and returns row i. */
+    public static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
