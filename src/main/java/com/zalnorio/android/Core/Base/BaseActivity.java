@@ -255,7 +255,7 @@ public class BaseActivity extends AppCompatActivity {
                     try {
                         hideProgressBar();
                         if (loginModel.getSuc() == 1 && response.body().getAuthToken().getIsValid().equals("1")) {
-                            AppConst.campaignURL = "https://clinic-cloud.example/?utm_campaign=referal&utm_source=android&utm_medium=" + AppConst.workplaceNo;
+                            AppConst.campaignURL = "https://clinic-cloud.example/?utm_campaign=referal&utm_source=android&utm_medium=" + workplaceNo;
                             if (loginModel.getAuthToken().tempPassword) {
                                 AppConst.workplaceNo = workplaceNo;
                                 AppConst.userID = loginModel.getAuthToken().getUserId();

@@ -75,13 +75,13 @@ public class Campaign2MonthFreeActivity extends AppCompatActivity {
                 "hem siz 2 ay ücretsiz kullanın, hem de önerdiğiniz kişiler %15 indirim kazansın.";
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         SpannableString spannablePromotionCode = new SpannableString(promotionCode);
-        // The span offsets 80–103 and 109–153 are character positions in promotionCode. Changing
+        // The span offsets 78–100 and 109–150 are character positions in promotionCode. Changing
         // the wording moves the green highlighting, and an end offset past the text length makes
         // setSpan throw.
         spannablePromotionCode.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 80, 103, 0);
+                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 78, 100, 0);
         spannablePromotionCode.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 109, 153, 0);
+                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 109, 150, 0);
         spannableStringBuilder.append(spannablePromotionCode);
 
         tvPromotionInfo.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
