@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: nothing is fetched; the values are those of the defaults XML given to setDefaultsAsync.
+// Stand-in for Firebase Remote Config: nothing is fetched; the values are those of the defaults XML given to setDefaultsAsync, unless a test puts a fetched one in FETCHED.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -19,6 +19,12 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
+
+    /**
+     * Values as fetched from the console, which take precedence over the defaults; empty unless a
+     * test puts one here (and removes it after).
+     */
+    public static final Map<String, String> FETCHED = new HashMap<>();
 
     private int defaultsResId;
     /**
@@ -56,9 +62,13 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * "" for a key the defaults lack, and for every key while FirebaseApp has no Context.
+     * The fetched value; otherwise "" for a key the defaults lack, and for every key while
+     * FirebaseApp has no Context.
      */
     public String getString(String key) {
+        if (FETCHED.containsKey(key)) {
+            return FETCHED.get(key);
+        }
         Context context = FirebaseApp.getApplicationContext();
         if (values == null && context != null) {
             values = readDefaults(context);
