@@ -18,16 +18,15 @@ import com.zalnorio.android.Models.Response.Appointment.ActiveAppointmentBase;
 import com.zalnorio.android.Models.Response.Appointment.ActiveAppointmentResult;
 import com.zalnorio.android.Models.Response.Login.ApiLogin;
 import com.zalnorio.android.R;
-import com.zalnorio.android.ServiceLayer.RestMethods;
-import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 /**
  * Implementation of App Widget functionality.
@@ -37,8 +36,6 @@ import retrofit2.Retrofit;
 public class WidgetProvider extends AppWidgetProvider {
 
     private String authToken, userID, workplaceNo;
-    private final Retrofit retrofit = RetrofitFactory.getRetrofit();
-    private final RestMethods restMethods = retrofit.create(RestMethods.class);
     private static final ArrayList<String> patientNames  = new ArrayList<>();
     private static final ArrayList<String> appointmentDates  = new ArrayList<>();
 
@@ -116,7 +113,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
 
-        Call<ActiveAppointmentBase> call = restMethods.getActiveAppointment(BaseActivity.getDefaultParams(), startTS, endTS, "", "false" );
+        Map<String, String> params = new HashMap<>();
+        params.put("_partnerId", workplaceNo);
+        params.put("_userId", userID);
+        params.put("_authToken", authToken);
+        Call<ActiveAppointmentBase> call = BaseActivity.prepareRetroFit().getActiveAppointment(params, startTS, endTS, "", "false" );
         call.enqueue(new Callback<ActiveAppointmentBase>() {
             @Override
             public void onResponse(@NonNull Call<ActiveAppointmentBase> call, @NonNull Response<ActiveAppointmentBase> response) {
@@ -156,7 +157,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 String password = prefs.getString("password", "");
                 workplaceNo = prefs.getString("workplaceNo", "");
 
-                Call<ApiLogin> call = restMethods.login(workplaceNo, userName, password);
+                Call<ApiLogin> call = BaseActivity.prepareRetroFit().login(workplaceNo, userName, password);
                 call.enqueue(new Callback<ApiLogin>() {
                     @Override
                     public void onResponse(@NonNull Call<ApiLogin> call, @NonNull Response<ApiLogin> response) {
