@@ -166,7 +166,7 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
                     // The slot above is compared so that a multi-slot appointment shows its
                     // initials only once. Matching is by initials, so two back-to-back
                     // appointments with equal initials also show them only on the first slot.
-                    if (position > 1) {
+                    if (position > 0) {
 
                         String oldHour = getWorkingHours(position - 1, firstWorkingHour);
 

@@ -28,7 +28,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
@@ -242,7 +241,7 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
         setCurrentMonthName();
         // This must run before getActiveAppointments(). It sets startOfSelectedDay and
         // endOfSelectedDay, which that request unboxes with Long.toString.
-        lcDayClick(getSimpleDateFormatter("dd").format(new Date()));
+        lcDayClick(findTodayAsANumber());
         getActiveAppointments();
     }
 
@@ -435,12 +434,11 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
     }
 
     /**
-     * The timestamp is in seconds, hence the *1000. Hours are always shown in Europe/Istanbul
-     * time, whatever the device zone.
+     * The timestamp is in seconds, hence the *1000. Hours are in the device zone, as AppointmentList
+     * keys its slots, so each card finds its appointment.
      */
     private String convertTimestampToHour(long timeStamp){
         SimpleDateFormat simple = new SimpleDateFormat("HH:mm");
-        simple.setTimeZone(TimeZone.getTimeZone("Europe/Istanbul"));
         Date result = new Date(timeStamp*1000);
         Log.d("","Appointment hour at: "+simple.format(result));
         return  simple.format(result);

@@ -147,6 +147,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
             Object item = parent.getItemAtPosition(position);
             selectedDoctorData = null;
             selectedDoctorId = "";
+            filterDoctor = "true";
 
 
             if (item instanceof DoctorData) {

@@ -1,0 +1,107 @@
+package com.zalnorio.android.Core.Calendars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.zalnorio.android.AppointmentTestBase;
+import com.zalnorio.android.Core.Patient.AddAppointmentActivity;
+import com.zalnorio.android.R;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(qualifiers = "tr-rTR")
+public class WeeklyCalendarActivityTest extends AppointmentTestBase {
+
+    private static final int[] DAYS = {R.id.mon, R.id.tues, R.id.wed, R.id.thurs, R.id.fri, R.id.sat, R.id.sun};
+
+    /** The row of this quarter hour, counted from the first working hour. */
+    private static View row(WeeklyCalendarActivity w, int row) {
+        layout(w);
+        return ((RecyclerView) w.findViewById(R.id.weeklyCalendarRecyclerView)).findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static MaterialButton slot(WeeklyCalendarActivity w, int row, int column) {
+        return row(w, row).findViewById(DAYS[column]);
+    }
+
+    private static String text(WeeklyCalendarActivity w, int row, int column) {
+        return slot(w, row, column).getText().toString();
+    }
+
+    private static boolean booked(WeeklyCalendarActivity w, int row, int column) {
+        return slot(w, row, column).getBackgroundTintList().getDefaultColor() == w.getColor(R.color.cblue);
+    }
+
+    @Test
+    public void weekShowsBookedSlotsByDoctorAndOpensThemOrAddsToFreeOnes() throws Exception {
+        useZone("UTC"); // no seeded appointment lies between 09:00 and 10:00 UTC
+        signIn();
+        DateTime monday = DateTime.now().withDayOfWeek(1).withTimeAtStartOfDay();
+        String mine = book("1", "11", monday.plusDays(2).plusHours(9), 45, "week-" + System.nanoTime());
+        String note = "week-" + System.nanoTime();
+        book("3", "14", monday.plusDays(3).plusHours(9), 15, note);
+        WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+        RecyclerView grid = w.findViewById(R.id.weeklyCalendarRecyclerView);
+        await(() -> grid.getAdapter() != null && text(w, 0, 2).equals("A Y"));
+        assertEquals("09:00 40", ((TextView) row(w, 0).findViewById(R.id.dailyHour)).getText() + " " + grid.getAdapter().getItemCount());
+        assertEquals("  true true false", text(w, 1, 2) + " " + text(w, 2, 2) + " " + booked(w, 2, 2) + " " + booked(w, 1, 2) + " " + booked(w, 3, 2));
+        assertEquals("", text(w, 0, 3));
+
+        w.findViewById(R.id.btnShowAllAppoints).performClick();
+        await(() -> text(w, 0, 3).equals("B Ö"));
+        pick(w.findViewById(R.id.doctorAutoCompleteTVCalendar), 2);
+        await(() -> text(w, 0, 2).isEmpty());
+        assertEquals("B Ö", text(w, 0, 3));
+
+        TextView header = w.findViewById(R.id.currentDate);
+        String week = header.getText().toString();
+        w.findViewById(R.id.nextWeek).performClick();
+        await(() -> text(w, 0, 3).isEmpty());
+        assertNotEquals(week, header.getText().toString());
+        w.findViewById(R.id.previousWeek).performClick();
+        await(() -> text(w, 0, 3).equals("B Ö"));
+        String later = book("5", "14", monday.plusDays(4).plusHours(9), 15, "week-" + System.nanoTime());
+        w.onRefresh();
+        await(() -> text(w, 0, 4).equals("D K"));
+
+        slot(w, 0, 3).performClick();
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        assertEquals("Hasta: Burak Öztürk", ((TextView) popUp.findViewById(R.id.pPopUpname)).getText().toString());
+        popUp.findViewById(R.id.btnDeleteSelectedAppointment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Randevu iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(find(note, monday.plusDays(3)));
+
+        slot(w, 4, 5).performClick();
+        Intent free = awaitStarted(AddAppointmentActivity.class);
+        String day = monday.plusDays(5).toString("yyyy-MM-dd ");
+        assertEquals(day + "10:00 " + day + "09:00 " + day + "18:00 14 " + monday.plusDays(5).toString("dd-MM-yyyy"), free.getStringExtra("appStartDate") + " "
+                + free.getStringExtra("firstWorkHour") + " " + free.getStringExtra("lastWorkHour") + " " + free.getStringExtra("selectedDoctor") + " " + free.getStringExtra("selectedDate"));
+        AddAppointmentActivity add = Robolectric.buildActivity(AddAppointmentActivity.class, free).setup().get();
+        AutoCompleteTextView doctor = add.findViewById(R.id.doctorAutoCompleteTextView);
+        await(() -> doctor.length() > 0);
+        assertEquals("Zeynep Arslan 10:00", doctor.getText() + " " + ((TextView) add.findViewById(R.id.startDate)).getText());
+
+        w.findViewById(R.id.flipCalendar).performClick();
+        awaitStarted(ListCalendarActivity.class);
+        cancel(mine);
+        cancel(later);
+    }
+}
