@@ -370,6 +370,7 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
                             // payment data of the response.
                             pricePerPatientData.clear();
                             pricePerPatientData.add(new PatientPaymentData(patientPaymentBase.data));
+                            getPriceInfoRecV.getAdapter().notifyDataSetChanged();
                         }
                         catch (Exception e){
                             Log.d("getPriceInfo", "" + e);
