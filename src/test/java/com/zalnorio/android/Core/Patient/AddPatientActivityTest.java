@@ -1,7 +1,6 @@
 package com.zalnorio.android.Core.Patient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.widget.EditText;
 
@@ -32,6 +31,7 @@ public class AddPatientActivityTest extends PatientTestBase {
         PatientDetail saved = api.getPatientList(BaseActivity.getDefaultParams(), "0", "1", surname, 3, "asc").execute().body().getPatientDetailedData().get(0);
         assertEquals("05321234567", saved.getGsm());
         await(() -> !profilePhoto(saved.getId()).isEmpty());
+        assertEquals(60, image(profilePhoto(saved.getId())).getWidth());
     }
 
     @Test

@@ -10,9 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -39,11 +36,10 @@ public class PatientListActivityTest extends PatientTestBase {
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 
         list.findViewById(R.id.findButton).performClick();
-        ((EditText) list.findViewById(R.id.searchBarEditText)).setText("Yılmaz");
+        type(list, R.id.searchBarEditText, "Yılmaz");
         await(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null && text(row(rows, 0), R.id.patientFullName).equals("Ahmet Yılmaz"));
         assertEquals("05301234567", text(row(rows, 0), R.id.patientGSM));
-        ImageView photo = row(rows, 0).findViewById(R.id.patientImageView);
-        await(() -> photo.getDrawable() instanceof BitmapDrawable && centre((BitmapDrawable) photo.getDrawable()) == Color.parseColor("#FB8C00"));
+        await(() -> shows(row(rows, 0).findViewById(R.id.patientImageView), Color.parseColor("#FB8C00")));
 
         row(rows, 0).findViewById(R.id.patientGSM).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -61,10 +57,6 @@ public class PatientListActivityTest extends PatientTestBase {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(sent.toString(), sent.stream().anyMatch(r -> r.contains("t=getDeviceToken") && r.contains("device_token=" + token) && r.contains("kaydedildi")));
         assertTrue(shadowOf(list.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "update_widget".equals(i.getAction())));
-    }
-
-    private static int centre(BitmapDrawable d) {
-        return d.getBitmap().getPixel(d.getBitmap().getWidth() / 2, d.getBitmap().getHeight() / 2);
     }
 
     @Test

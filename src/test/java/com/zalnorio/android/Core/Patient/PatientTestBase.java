@@ -8,20 +8,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnorio.android.ClinicTestBase;
 import com.zalnorio.android.Core.Base.BaseActivity;
+import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.ServiceLayer.RestMethods;
 import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -52,10 +56,15 @@ public abstract class PatientTestBase extends ClinicTestBase {
     @Before
     public void signInFirst() throws Exception {
         // The widget receiver Robolectric creates with the application builds Retrofit on the default base URL.
-        retrofitField().set(null, null); org.robolectric.shadows.ShadowLog.stream = System.out;
+        retrofitField().set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn();
         api = BaseActivity.prepareRetroFit();
+    }
+
+    @After
+    public void dropRecorder() throws Exception {
+        retrofitField().set(null, null);
     }
 
     /** A name no other test uses. */
@@ -110,26 +119,37 @@ public abstract class PatientTestBase extends ClinicTestBase {
         }
     }
 
+    protected static byte[] png(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Whether the view shows a loaded picture of that colour (the placeholder is a picture too). */
+    protected static boolean shows(ImageView view, int colour) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == colour;
+    }
+
+    /** The picture the server serves at a photo path. */
+    protected static Bitmap image(String path) throws IOException {
+        Request request = new Request.Builder().url(AppConst.baseURL + path + AppConst.loggedUserFullPath).build();
+        byte[] png = new OkHttpClient().newCall(request).execute().body().bytes();
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
     /** Answers the open photo options with the gallery and picks a width x height picture there. */
     protected static void pickFromGallery(Activity activity, int width, int height) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = Uri.parse("content://gallery.example/images/" + System.nanoTime());
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(width, height)));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    /** Lays the activity out on a phone-sized screen so its RecyclerViews bind their rows. */
-    protected static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     protected static View row(RecyclerView list, int position) {

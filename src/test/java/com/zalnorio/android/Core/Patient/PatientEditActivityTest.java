@@ -1,0 +1,66 @@
+package com.zalnorio.android.Core.Patient;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import com.zalnorio.android.Core.Base.BaseActivity;
+import com.zalnorio.android.Models.Response.PatientInfo.PatientInfoData;
+import com.zalnorio.android.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class PatientEditActivityTest extends PatientTestBase {
+
+    private static PatientEditActivity open(String id) {
+        PatientEditActivity edit = Robolectric.buildActivity(PatientEditActivity.class, new Intent().putExtra("patientID", id)).setup().get();
+        await(() -> !text(edit, R.id.updatedName).isEmpty());
+        return edit;
+    }
+
+    private PatientInfoData patient(String id) throws Exception {
+        return api.getSpecificPatient(BaseActivity.getDefaultParams(), id).execute().body().data;
+    }
+
+    @Test
+    public void staffEditsTheLoadedFieldsAndTheUntouchedPhotoStays() throws Exception {
+        String id = newPatient(unique("Düzenle"));
+        api.addPatientPhoto(BaseActivity.getDefaultParams(), Base64.encodeToString(png(20, 20), Base64.DEFAULT), id, "profilePicture", "", "").execute();
+        String photo = profilePhoto(id);
+        PatientEditActivity edit = open(id);
+        assertEquals("Düzenle", text(edit, R.id.updatedName));
+        assertEquals("05550000000", text(edit, R.id.updatedGSM));
+
+        type(edit, R.id.updatedName, "Düzenlendi");
+        type(edit, R.id.updatedEmail, "yeni@example.com");
+        edit.findViewById(R.id.updateBtn).performClick();
+        awaitStarted(PatientListActivity.class);
+        assertEquals(edit.getString(R.string.patientupdated), ShadowToast.getTextOfLatestToast());
+        assertEquals("Düzenlendi", patient(id).name);
+        assertEquals("yeni@example.com", patient(id).email);
+        assertEquals(photo, profilePhoto(id));
+    }
+
+    @Test
+    public void aChangedPhotoIsSentAndARemovedOneIsSentEmpty() throws Exception {
+        String id = newPatient(unique("Foto"));
+        PatientEditActivity edit = open(id);
+        edit.findViewById(R.id.pTakenProfilePhoto).performClick();
+        pickFromGallery(edit, 30, 20);
+        edit.findViewById(R.id.updateBtn).performClick();
+        awaitStarted(PatientListActivity.class);
+        Bitmap sent = image(profilePhoto(id));
+        assertEquals(30, sent.getWidth());
+        assertEquals(20, sent.getHeight());
+
+        edit = open(id);
+        edit.findViewById(R.id.removeTakenPhoto).performClick();
+        edit.findViewById(R.id.updateBtn).performClick();
+        awaitStarted(PatientListActivity.class);
+        assertEquals("", profilePhoto(id));
+    }
+}
