@@ -62,9 +62,8 @@ public class RetrofitFactory {
     }
 
     public static Retrofit getRetrofit(){
-        // Rebuilt when the base URL has changed (a server switch, or the widget building it before
-        // the splash screen read the saved URL); otherwise the same instance.
-        if (retrofit == null || !retrofit.baseUrl().toString().equals(AppConst.baseURL)){
+        // Built once; later calls return the same instance, so base URL changes need a restart.
+        if (retrofit == null){
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppConst.baseURL)
                     .client(getClient().build())
