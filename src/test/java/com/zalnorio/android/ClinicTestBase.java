@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.Models.Response.Login.ApiLogin;
+import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +38,10 @@ public abstract class ClinicTestBase {
         java.lang.reflect.Field defaults = BaseActivity.class.getDeclaredField("defaults");
         defaults.setAccessible(true);
         defaults.set(null, null);
+        // Built once per process; a test may have left it on another URL or with a request recorder.
+        java.lang.reflect.Field retrofit = RetrofitFactory.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
     }
 
     /** Logs in through the app's own REST call and keeps the login as LoginActivity does. */

@@ -7,21 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
-import org.junit.Before;
-
-/** ClinicTestBase, and a Retrofit built for the replacement server, and rows of lists. */
+/** ClinicTestBase, and waiting for the server and reading rows of lists. */
 public abstract class ScreenTestBase extends ClinicTestBase {
-
-    /**
-     * Robolectric instantiates the manifest's WidgetProvider when it creates the application, and
-     * its field builds the shared Retrofit before the base URL points at the replacement server.
-     */
-    @Before
-    public void buildRetrofitForReplacementServer() throws Exception {
-        java.lang.reflect.Field retrofit = RetrofitFactory.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null);
-    }
 
     /** Waits until the app's REST calls have been answered and their callbacks have run. */
     public static void awaitServer() {

@@ -26,7 +26,6 @@ import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.ServiceLayer.RestMethods;
 import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,16 +54,9 @@ public abstract class PatientTestBase extends ClinicTestBase {
 
     @Before
     public void signInFirst() throws Exception {
-        // The widget receiver Robolectric creates with the application builds Retrofit on the default base URL.
-        retrofitField().set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn();
         api = BaseActivity.prepareRetroFit();
-    }
-
-    @After
-    public void dropRecorder() throws Exception {
-        retrofitField().set(null, null);
     }
 
     /** A name no other test uses. */
