@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 /** Points the app at the replacement clinic server that the build starts, and waits for its answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ClinicTestBase {
@@ -39,9 +43,19 @@ public abstract class ClinicTestBase {
         defaults.setAccessible(true);
         defaults.set(null, null);
         // Built once per process; a test may have left it on another URL or with a request recorder.
-        java.lang.reflect.Field retrofit = RetrofitFactory.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        retrofit.set(null, null);
+        setRetrofit(null);
+    }
+
+    private static void setRetrofit(Retrofit retrofit) throws Exception {
+        java.lang.reflect.Field field = RetrofitFactory.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        field.set(null, retrofit);
+    }
+
+    /** From now on the app's requests also pass through this interceptor (until the next test). */
+    protected static void intercept(Interceptor interceptor) throws Exception {
+        Retrofit app = RetrofitFactory.getRetrofit();
+        setRetrofit(app.newBuilder().client(((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(interceptor).build()).build());
     }
 
     /** Logs in through the app's own REST call and keeps the login as LoginActivity does. */

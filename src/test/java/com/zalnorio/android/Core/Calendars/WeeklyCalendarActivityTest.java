@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.zalnorio.android.AppointmentTestBase;
 import com.zalnorio.android.Core.Patient.AddAppointmentActivity;
+import com.zalnorio.android.Models.Response.Doctors.DoctorBase;
 import com.zalnorio.android.R;
+import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.ResponseBody;
 
 @Config(qualifiers = "tr-rTR")
 public class WeeklyCalendarActivityTest extends AppointmentTestBase {
@@ -103,5 +107,36 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         awaitStarted(ListCalendarActivity.class);
         cancel(mine);
         cancel(later);
+    }
+
+    @Test
+    public void twoDoctorsGetTwoButtonsAndOneDoctorNoFilter() throws Exception {
+        useZone("UTC");
+        signIn();
+        String[] kept = {"11,14"};
+        intercept(chain -> {
+            okhttp3.Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().toString().contains("getDoctorsV1")) return answer;
+            DoctorBase doctors = RetrofitFactory.createGson().fromJson(answer.body().string(), DoctorBase.class);
+            doctors.data.removeIf(d -> !("," + kept[0] + ",").contains("," + d.id + ","));
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), RetrofitFactory.createGson().toJson(doctors))).build();
+        });
+        DateTime tuesday = DateTime.now().withDayOfWeek(2).withTimeAtStartOfDay().plusHours(9);
+        String mine = book("1", "11", tuesday, 15, "two-" + System.nanoTime());
+        String hers = book("3", "14", tuesday.plusMinutes(15), 15, "two-" + System.nanoTime());
+        WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+        MaterialButton first = w.findViewById(R.id.firstDoctor), second = w.findViewById(R.id.secondDoctor);
+        await(() -> w.findViewById(R.id.twoDoctorSelection).getVisibility() == View.VISIBLE && text(w, 0, 1).equals("A Y"));
+        assertEquals("Ayşe Demir Zeynep Arslan 8 ", first.getText() + " " + second.getText() + " " + w.findViewById(R.id.doctorTextField).getVisibility() + " " + text(w, 1, 1));
+        second.performClick();
+        await(() -> text(w, 1, 1).equals("B Ö"));
+        assertEquals("", text(w, 0, 1));
+
+        kept[0] = "11";
+        WeeklyCalendarActivity one = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+        await(() -> text(one, 1, 1).equals("B Ö"));
+        assertEquals("A Y 8 8", text(one, 0, 1) + " " + one.findViewById(R.id.twoDoctorSelection).getVisibility() + " " + one.findViewById(R.id.doctorTextField).getVisibility());
+        cancel(mine);
+        cancel(hers);
     }
 }

@@ -24,7 +24,6 @@ import com.zalnorio.android.ClinicTestBase;
 import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.ServiceLayer.RestMethods;
-import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +42,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okio.Buffer;
-import retrofit2.Retrofit;
 
 /** Signs in and reads back what the replacement server holds; real image decoding for picked photos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,8 +74,7 @@ public abstract class PatientTestBase extends ClinicTestBase {
     protected final CountDownLatch release = new CountDownLatch(1);
 
     protected void watchRequests() throws Exception {
-        Retrofit app = RetrofitFactory.getRetrofit();
-        OkHttpClient client = ((OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
+        intercept(chain -> {
             Request request = chain.request();
             if (request.url().toString().contains(held)) {
                 try { release.await(); } catch (InterruptedException e) { throw new IOException(e); }
@@ -88,14 +84,7 @@ public abstract class PatientTestBase extends ClinicTestBase {
             Response response = chain.proceed(request);
             sent.add(URLDecoder.decode(request.url().query() + "&" + form.readUtf8(), "UTF-8") + " -> " + response.peekBody(1 << 20).string());
             return response;
-        }).build();
-        retrofitField().set(null, app.newBuilder().client(client).build());
-    }
-
-    private static Field retrofitField() throws Exception {
-        Field field = RetrofitFactory.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        return field;
+        });
     }
 
     protected static void type(Activity activity, int id, String text) {
