@@ -26,8 +26,10 @@ public class PhotoOptionsTest extends PatientTestBase {
 
     private static PatientListActivity listShowing(Intent intent, String name) {
         PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class, intent).setup().get();
-        type(list, R.id.searchBarEditText, name);
         RecyclerView rows = list.findViewById(R.id.patientCardList);
+        // The first, unsearched list must be in before typing: the last answer to arrive fills the list.
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        type(list, R.id.searchBarEditText, name);
         await(() -> row(rows, 0) != null && text(row(rows, 0), R.id.patientFullName).equals(name));
         return list;
     }
