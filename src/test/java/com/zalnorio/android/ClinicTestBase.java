@@ -89,4 +89,9 @@ public abstract class ClinicTestBase {
         });
         return seen[0];
     }
+
+    /** The text the view with this id shows inside the given view. */
+    public static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
 }
