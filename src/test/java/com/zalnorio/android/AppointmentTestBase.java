@@ -1,7 +1,6 @@
 package com.zalnorio.android;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -67,8 +66,6 @@ public abstract class AppointmentTestBase extends ClinicTestBase {
 
     /** Measures and lays out the screen so its lists bind their rows. */
     protected static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        layOut(activity.getWindow().getDecorView());
     }
 }

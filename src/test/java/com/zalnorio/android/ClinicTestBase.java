@@ -90,6 +90,12 @@ public abstract class ClinicTestBase {
         return seen[0];
     }
 
+    /** Measures and lays the view out tall enough for every row of its lists to bind. */
+    public static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
     /** The text the view with this id shows inside the given view. */
     public static String text(android.view.View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();

@@ -17,8 +17,7 @@ public abstract class ScreenTestBase extends ClinicTestBase {
 
     /** Lays the list out tall enough for every row and returns row i. */
     public static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 }

@@ -33,8 +33,7 @@ public class SignUpActivityTest extends ClinicTestBase {
         RecyclerView contracts = signUp.findViewById(R.id.contractsRecV);
         await(() -> contracts.getAdapter() != null);
         assertEquals(3, contracts.getAdapter().getItemCount());
-        contracts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        contracts.layout(0, 0, 1080, 2000);
+        layOut(contracts);
         return contracts;
     }
 
