@@ -96,6 +96,13 @@ public abstract class ClinicTestBase {
         view.layout(0, 0, 1080, 20000);
     }
 
+    /** Lays the screen out and checks that a finger can tap the control: it has a width and a height. */
+    public static android.view.View tappable(android.view.View control) {
+        layOut(control.getRootView());
+        assertTrue(control.getResources().getResourceEntryName(control.getId()) + " has no size to tap", control.getWidth() > 0 && control.getHeight() > 0);
+        return control;
+    }
+
     /** The text the view with this id shows inside the given view. */
     public static String text(android.view.View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();

@@ -57,7 +57,7 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
         ListCalendarActivity a = Robolectric.buildActivity(ListCalendarActivity.class).setup().get();
         TextView month = a.findViewById(R.id.lc_currentMonth), count = a.findViewById(R.id.appCountTv);
         String thisMonth = month.getText().toString();
-        a.findViewById(R.id.lcNextWeek).performClick();
+        tappable(a.findViewById(R.id.lcNextWeek)).performClick();
         assertEquals(day.toString("MMMM yyyy"), month.getText().toString());
         cell(a, "15").performClick();
         RecyclerView list = a.findViewById(R.id.lcappsRecV);
@@ -76,13 +76,13 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.lcdaysRecV).getVisibility());
         a.findViewById(R.id.hideCalendarTv).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lcdaysRecV).getVisibility());
-        a.findViewById(R.id.lcAddApp).performClick();
+        tappable(a.findViewById(R.id.lcAddApp)).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals(AddAppointmentActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(day.toString("yyyy-MM-dd") + " 09:00 fromListCalendar", add.getStringExtra("appStartDate") + " " + add.getStringExtra("isItComingFromDetailedPatientInfo"));
-        a.findViewById(R.id.flipCalendarToList).performClick();
+        tappable(a.findViewById(R.id.flipCalendarToList)).performClick();
         assertEquals(WeeklyCalendarActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.lcPrevWeek).performClick();
+        tappable(a.findViewById(R.id.lcPrevWeek)).performClick();
         assertEquals(thisMonth, month.getText().toString());
 
         card.findViewById(R.id.lc_deleteApp).performClick();

@@ -68,7 +68,7 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         assertEquals("  true true false", text(w, 1, 2) + " " + text(w, 2, 2) + " " + booked(w, 2, 2) + " " + booked(w, 1, 2) + " " + booked(w, 3, 2));
         assertEquals("", text(w, 0, 3));
 
-        w.findViewById(R.id.btnShowAllAppoints).performClick();
+        tappable(w.findViewById(R.id.btnShowAllAppoints)).performClick();
         await(() -> text(w, 0, 3).equals("B Ö"));
         pick(w.findViewById(R.id.doctorAutoCompleteTVCalendar), 2);
         await(() -> text(w, 0, 2).isEmpty());
@@ -76,10 +76,10 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
 
         TextView header = w.findViewById(R.id.currentDate);
         String week = header.getText().toString();
-        w.findViewById(R.id.nextWeek).performClick();
+        tappable(w.findViewById(R.id.nextWeek)).performClick();
         await(() -> text(w, 0, 3).isEmpty());
         assertNotEquals(week, header.getText().toString());
-        w.findViewById(R.id.previousWeek).performClick();
+        tappable(w.findViewById(R.id.previousWeek)).performClick();
         await(() -> text(w, 0, 3).equals("B Ö"));
         String later = book("5", "14", monday.plusDays(4).plusHours(9), 15, "week-" + System.nanoTime());
         w.onRefresh();
@@ -103,7 +103,7 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         await(() -> doctor.length() > 0);
         assertEquals("Zeynep Arslan 10:00", doctor.getText() + " " + ((TextView) add.findViewById(R.id.startDate)).getText());
 
-        w.findViewById(R.id.flipCalendar).performClick();
+        tappable(w.findViewById(R.id.flipCalendar)).performClick();
         awaitStarted(ListCalendarActivity.class);
         cancel(mine);
         cancel(later);

@@ -58,7 +58,7 @@ public class PatientEditActivityTest extends PatientTestBase {
         assertEquals(20, sent.getHeight());
 
         edit = open(id);
-        edit.findViewById(R.id.removeTakenPhoto).performClick();
+        tappable(edit.findViewById(R.id.removeTakenPhoto)).performClick();
         edit.findViewById(R.id.updateBtn).performClick();
         awaitStarted(PatientListActivity.class);
         assertEquals("", profilePhoto(id));

@@ -35,7 +35,7 @@ public class PatientListActivityTest extends PatientTestBase {
         RecyclerView rows = list.findViewById(R.id.patientCardList);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
 
-        list.findViewById(R.id.findButton).performClick();
+        tappable(list.findViewById(R.id.findButton)).performClick();
         type(list, R.id.searchBarEditText, "Yılmaz");
         await(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null && text(row(rows, 0), R.id.patientFullName).equals("Ahmet Yılmaz"));
         assertEquals("05301234567", text(row(rows, 0), R.id.patientGSM));
@@ -90,7 +90,7 @@ public class PatientListActivityTest extends PatientTestBase {
     }
 
     private static void sortBy(PatientListActivity list, int option) {
-        list.findViewById(R.id.btnShowSortOptions).performClick();
+        tappable(list.findViewById(R.id.btnShowSortOptions)).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 

@@ -90,7 +90,7 @@ public class PhotoOptionsTest extends PatientTestBase {
     /** Takes a picture (800x600, scaled to a quarter and turned upright: 150x200) and returns the intent it goes back with. */
     private static Intent capture(Intent camera, Class<?> back) {
         CameraKitActivity kit = Robolectric.buildActivity(CameraKitActivity.class, camera).setup().get();
-        kit.findViewById(R.id.btnCapture).performClick();
+        tappable(kit.findViewById(R.id.btnCapture)).performClick();
         Intent intent = awaitStarted(back);
         assertEquals(true, intent.getBooleanExtra("isImageTakenFromCustomCamera", false));
         assertEquals(camera.getStringExtra("patientIDForCameraKit"), intent.getStringExtra("patientID"));
