@@ -49,15 +49,13 @@ public class SupportRequestDetailAdapter extends RecyclerView.Adapter<SupportReq
         if (messages.data.get(position).isFromUser) {
             params.gravity = Gravity.RIGHT;
             holder.supportMessageSenderTv.setText(AppConst.username + " " + validDate);
-            // Only the user branch applies params to the sender line. In the support branch the
-            // sender view keeps whatever params it had, possibly right-aligned ones from a
-            // recycled user row.
             holder.supportMessageSenderTv.setLayoutParams(params);
             holder.messageTv.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_right));
         }
         else{
             holder.supportMessageSenderTv.setText(validDate);
             params.gravity = Gravity.LEFT;
+            holder.supportMessageSenderTv.setLayoutParams(params);
             holder.messageTv.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_left));
         }
         // The same params object is shared by both views, so the gravity set in either branch also

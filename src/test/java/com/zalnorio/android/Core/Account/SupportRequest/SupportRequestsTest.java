@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,5 +88,21 @@ public class SupportRequestsTest extends ScreenTestBase {
         await(() -> thread.getAdapter().getItemCount() == before + 1);
         assertEquals("Faturayı bekliyoruz, teşekkürler.", text(row(thread, before), R.id.supportMessageTv));
         assertEquals("", reply.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void supportReplyBoundIntoAUserMessageRowHasItsSenderLineOnTheLeft() throws Exception {
+        signIn();
+        SupportRequestDetailActivity detail = Robolectric.buildActivity(SupportRequestDetailActivity.class,
+                new Intent().putExtra("requestId", "501")).setup().get();
+        RecyclerView thread = detail.findViewById(R.id.supportRequestDetailRecV);
+        await(() -> thread.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) thread.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(thread, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("SMS paketiniz yenilendi, gönderimler yeniden başladı.", text(holder.itemView, R.id.supportMessageTv));
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.supportMessageSenderTv).getLayoutParams()).gravity);
     }
 }
