@@ -69,12 +69,12 @@ public class ListViewCalendarAppointmentAdapter extends RecyclerView.Adapter<Lis
             holder.lcDeleteApp.setText(context.getString(R.string.delete_app));
             // Notes longer than 20 characters are cut to their first 20 and marked with " ...".
             // For example, a 35-character note shows 20 characters plus the marker. A null note
-            // throws and is caught by the outer handler.
-            if(appointment.note.length() > 20){
+            // shows as empty.
+            if(appointment.note != null && appointment.note.length() > 20){
                 holder.lcpNote.setText(context.getString(R.string.app_note)+": "+
                         appointment.note.substring(0,20)+" ...");
             }else {
-                holder.lcpNote.setText(context.getString(R.string.app_note)+": "+appointment.note);
+                holder.lcpNote.setText(context.getString(R.string.app_note)+": "+(appointment.note == null ? "" : appointment.note));
             }
             // The loggedUserPath suffix is appended to the patient image address before loading.
             HelperMethods.loadIImage(holder.lcpPhoto,

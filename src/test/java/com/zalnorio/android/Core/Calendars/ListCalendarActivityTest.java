@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public class ListCalendarActivityTest extends AppointmentTestBase {
 
     /** The grid row's seven cells, each as its text. */
@@ -108,5 +111,31 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
         assertEquals("1,2,3,4,5,6,7", row(a, 1));
         assertEquals("29,30,31,,,,", row(a, 5));
         assertEquals(6, ((RecyclerView) a.findViewById(R.id.lcdaysRecV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appointmentWithoutNoteBoundIntoAUsedRowShowsNoOtherNote() throws Exception {
+        signIn();
+        DateTime day = DateTime.now().plusMonths(1).withDayOfMonth(27).withTimeAtStartOfDay();
+        String note = "a" + System.nanoTime() % 100000000, none = "b" + System.nanoTime() % 100000000;
+        book("1", "11", day.plusHours(10), 30, note);
+        book("2", "11", day.plusHours(11), 30, none);
+        intercept(chain -> {
+            Response response = chain.proceed(chain.request());
+            String body = response.body().string().replace("\"note\":\"" + none + "\"", "\"note\":null");
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
+        });
+        ListCalendarActivity a = Robolectric.buildActivity(ListCalendarActivity.class).setup().get();
+        a.findViewById(R.id.lcNextWeek).performClick();
+        cell(a, "27").performClick();
+        RecyclerView list = a.findViewById(R.id.lcappsRecV);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(a.getString(R.string.app_note) + ": " + note, text(holder.itemView, R.id.lcpNote));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(a.getString(R.string.app_note) + ": ", text(holder.itemView, R.id.lcpNote));
     }
 }
