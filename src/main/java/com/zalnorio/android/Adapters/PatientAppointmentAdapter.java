@@ -37,17 +37,22 @@ public class PatientAppointmentAdapter extends RecyclerView.Adapter<PatientAppoi
     }
 
     /**
-     * With several time slots only the last one stays visible, since each pass of the loop
-     * overwrites both dates; with none, the date views keep whatever a recycled holder last
-     * showed.
+     * Each time slot takes one line in both date views, so several slots are all shown; with
+     * none, the date views are left empty.
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.pAppointmentNote.setText(appointmentsData.get(position).note);
+        holder.pAppointmentStartDate.setText("");
+        holder.pAppointmentEndDate.setText("");
         for (AppointmentAppTime aTime : appointmentsData.get(position).appTime){
+            if (holder.pAppointmentStartDate.length() > 0) {
+                holder.pAppointmentStartDate.append("\n");
+                holder.pAppointmentEndDate.append("\n");
+            }
             // Both times use the same day-month-year hour:minute pattern through BaseActivity.
-            holder.pAppointmentStartDate.setText(BaseActivity.convertTimeStampToRealTime(aTime.startTime, "dd MMMM yyyy HH:mm"));
-            holder.pAppointmentEndDate.setText(BaseActivity.convertTimeStampToRealTime(aTime.endTime, "dd MMMM yyyy HH:mm"));
+            holder.pAppointmentStartDate.append(BaseActivity.convertTimeStampToRealTime(aTime.startTime, "dd MMMM yyyy HH:mm"));
+            holder.pAppointmentEndDate.append(BaseActivity.convertTimeStampToRealTime(aTime.endTime, "dd MMMM yyyy HH:mm"));
         }
 
     }

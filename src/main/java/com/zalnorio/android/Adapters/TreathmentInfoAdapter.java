@@ -59,16 +59,19 @@ public class TreathmentInfoAdapter extends RecyclerView.Adapter<TreathmentInfoAd
         holder.pTreathmentDateTv.setText(patientTreatmentData.get(position).creation_time);
         holder.pTreathmentNoteTv.setText(patientTreatmentData.get(position).note);
         // Only the first tooth is shown. A null or empty teeth array throws, which is caught and
-        // logged. The recycled view then keeps whatever tooth text it showed before.
+        // logged, and the tooth text is emptied so a recycled view shows no other record's tooth.
         try{
             holder.pTreathmentTeethsTv.setText(String.valueOf(patientTreatmentData.get(position).teeth[0]));
         }catch (Exception e){
+            holder.pTreathmentTeethsTv.setText("");
             Log.d("TreathmentInfoAdapter",""+e);
         }
-        // Each pass overwrites the text, so only the last type's name stays visible. An empty list
-        // leaves the previous text in place.
+        // The types' names are listed with commas between them; an empty list leaves the text
+        // empty.
+        holder.pTreathmentTypeTv.setText("");
         for(PatientTreatmentDataTypes types:patientTreatmentData.get(position).types){
-            holder.pTreathmentTypeTv.setText(types.name);
+            if (holder.pTreathmentTypeTv.length() > 0) holder.pTreathmentTypeTv.append(", ");
+            holder.pTreathmentTypeTv.append(types.name);
         }
     }
 

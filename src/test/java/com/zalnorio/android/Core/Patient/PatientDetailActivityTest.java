@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.Models.Response.PatientAppointments.AppointmentsData;
@@ -19,6 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class PatientDetailActivityTest extends PatientTestBase {
 
@@ -114,5 +121,47 @@ public class PatientDetailActivityTest extends PatientTestBase {
         assertEquals("", photo.getStringExtra("photoType"));
         assertEquals("", photo.getStringExtra("photoNote"));
         assertEquals("", photo.getStringExtra("filesId"));
+    }
+
+    @Test
+    public void rowsBoundAgainShowOnlyTheirOwnTeethTypesAndTimes() throws Exception {
+        // The second treatment comes with no teeth and no types; the first appointment with the
+        // second one's time as well, the second with none.
+        intercept(chain -> {
+            Response response = chain.proceed(chain.request());
+            String url = chain.request().url().toString();
+            if (!url.contains("getTreatments") && !url.contains("sAppoint")) return response;
+            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (url.contains("getTreatments")) {
+                JsonObject second = body.getAsJsonArray("data").get(1).getAsJsonObject();
+                second.add("teeth", new JsonArray());
+                second.add("types", new JsonArray());
+            } else {
+                JsonArray booked = body.getAsJsonArray("aaData");
+                booked.get(0).getAsJsonObject().getAsJsonArray("appTime").addAll(booked.get(1).getAsJsonObject().getAsJsonArray("appTime"));
+                booked.get(1).getAsJsonObject().add("appTime", new JsonArray());
+            }
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body.toString())).build();
+        });
+        PatientDetailActivity detail = open("1");
+        RecyclerView treatments = detail.findViewById(R.id.treathmentInfoList), plans = detail.findViewById(R.id.planInfoList),
+                appointments = detail.findViewById(R.id.appointmentInfoList);
+        await(() -> row(treatments, 0) != null && row(plans, 0) != null && row(appointments, 0) != null);
+
+        assertEquals("Dolgu, Beyazlatma", text(bound(plans, 1), R.id.pTreathmentType));
+        View treatment = bound(treatments, 0, 1);
+        assertEquals("", text(treatment, R.id.pTreathmentTeeth) + text(treatment, R.id.pTreathmentType));
+        assertEquals(2, text(bound(appointments, 0), R.id.pAppointmentStartDate).split("\n").length);
+        View appointment = bound(appointments, 0, 1);
+        assertEquals("", text(appointment, R.id.pAppointmentStartDate) + text(appointment, R.id.pAppointmentEndDate));
+    }
+
+    /** A new row of the list's own adapter, bound to each position in turn. */
+    @SuppressWarnings("unchecked")
+    private static View bound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 }
