@@ -38,8 +38,10 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
 
     /**
      * Every branch sets the icon text, but the else branch is the only one that resets tint,
-     * colour, size, weight and typeface; a recycled holder that showed "YENİ" keeps its green
-     * tint, bold face and 1.5 weight when rebound at position 2.
+     * colour, size and weight; a recycled holder that showed "YENİ" keeps its green tint, bold
+     * face and 1.5 weight when rebound at position 2 during a campaign. The background is mutated
+     * before it is tinted, as the rows' backgrounds come from one drawable resource and share its
+     * tint.
      */
     @Override
     public void onBindViewHolder(@NonNull OptionsAdapter.ViewHolder holder, int position) {
@@ -49,12 +51,12 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
             holder.titleIcon.setText("1");
         }
         else {
-            holder.titleIcon.getBackground().setTint(Color.parseColor ("#ffffff"));
+            holder.titleIcon.getBackground().mutate().setTint(Color.parseColor ("#ffffff"));
             holder.titleIcon.setTextColor(Color.parseColor("#757575"));
             holder.titleIcon.setTextSize(18);
             // The fourth option is marked as new
             if (position == 3){
-                holder.titleIcon.getBackground().setTint(Color.parseColor ("#80DF88"));
+                holder.titleIcon.getBackground().mutate().setTint(Color.parseColor ("#80DF88"));
                 // The cast assumes the icon's parent is a LinearLayout; another parent type throws
                 // ClassCastException here.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.titleIcon.getLayoutParams();
@@ -65,7 +67,13 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.ViewHold
                 holder.titleIcon.setText("YENİ");
                 holder.titleIcon.setTextColor(Color.parseColor("#ffffff"));
             }
-            else holder.titleIcon.setText(">");
+            else {
+                holder.titleIcon.setText(">");
+                // A holder recycled from the fourth row narrows back to the layout's weight.
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.titleIcon.getLayoutParams();
+                layoutParams.weight = 1f;
+                holder.titleIcon.setLayoutParams(layoutParams);
+            }
         }
     }
 
