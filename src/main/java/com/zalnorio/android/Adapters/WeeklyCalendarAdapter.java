@@ -259,7 +259,9 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
 
         private void dayClicks(int number) {
             // The slot time is recomputed from the holder's current adapter position rather than
-            // stored at bind time.
+            // stored at bind time. A tap before the rows are laid out again has no position and is
+            // dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             String time = getWorkingHours(getAdapterPosition(), firstWorkingHour);
             dayItemOnClick.dayItemOnClick(days.get(number), time, appList.isSlotUsed(days.get(number), time));
             // Every row is rebound after the callback so slot colors and initials reflect any
