@@ -107,4 +107,14 @@ public abstract class ClinicTestBase {
     public static String text(android.view.View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** From now on a request with exactly this query fails on the network (code 0) or gets this HTTP status and body. */
+    protected static void answer(String query, int code, String body) throws Exception {
+        intercept(chain -> {
+            if (!query.equals(chain.request().url().query())) return chain.proceed(chain.request());
+            if (code == 0) throw new java.io.IOException("no network");
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(code).message("stub")
+                    .body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("application/json"), body)).build();
+        });
+    }
 }

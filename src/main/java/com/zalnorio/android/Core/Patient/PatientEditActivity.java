@@ -32,7 +32,7 @@ public class PatientEditActivity extends BaseActivity {
     private RadioGroup genderSelectionRadioGroup;
     private ImageView removeTakenPhotoImgV, pTakenProfilePhotoImgV;
     private ActivityResultLauncher<Intent> resultPatientEdit;
-    private String patientId, patientPictureUrl, genderChoiceStr = "";
+    private String patientId, patientPictureUrl, genderChoiceStr;
     private MaterialButton updateBtn;
     private byte[] bitmapByteArray = null;
     private boolean comingFromCustomCamera = false;
@@ -62,8 +62,8 @@ public class PatientEditActivity extends BaseActivity {
     private void setOnClickListeners()
     {
 
-        // Gender starts as an empty string and is never filled from the loaded patient, so an
-        // update without touching the radio group sends "".
+        // Gender starts as null, since the loaded patient carries none, so an update without
+        // touching the radio group leaves the gender field out and the stored one stays.
         genderSelectionRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
 
             if (checkedId == R.id.male) {
@@ -108,9 +108,8 @@ public class PatientEditActivity extends BaseActivity {
         addActivityResults();
         setOnClickListeners();
         getPatientInfo();
-        // Runs after getPatientInfo is enqueued, but that response arrives later and may load the
-        // server photo over the camera image in the view; the bytes chosen for the update stay as
-        // set here.
+        // Runs after getPatientInfo is enqueued; that response arrives later and loads the server
+        // photo only while no photo was chosen, so the camera image stays in the view.
         checkCameraKitImage();
 
 
@@ -193,14 +192,15 @@ public class PatientEditActivity extends BaseActivity {
                             addPatientPhoto(patientId, PatientEditActivity.this, "", getString(R.string.patientphotoupdated));
                         }
 
-                        // The progress bar is hidden only on suc "1"; a null body or any other suc
-                        // value leaves it showing with no message.
                         hideProgressBar();
                         Intent intent = new Intent(PatientEditActivity.this, PatientListActivity.class);
                         startActivity(intent);
-
+                        return;
                     }
                 }
+                // A null body or any other suc value is shown as a failed save.
+                hideProgressBar();
+                Toast.makeText(PatientEditActivity.this, getString(R.string.error_save_patient), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -234,7 +234,8 @@ public class PatientEditActivity extends BaseActivity {
                             updatedSurnameEdt.setText(getSpecificPatient.data.surname);
                             updatedIdentity.setText(getSpecificPatient.data.tcNo);
                             updatedEmailEdt.setText(getSpecificPatient.data.email);
-                            HelperMethods.loadIImage(pTakenProfilePhotoImgV, patientPictureUrl, PatientEditActivity.this);
+                            if(bitmapByteArray == null)
+                                HelperMethods.loadIImage(pTakenProfilePhotoImgV, patientPictureUrl, PatientEditActivity.this);
 
                         } catch (Exception e) {
                             Log.d("getPatientInfo" , "" + e);

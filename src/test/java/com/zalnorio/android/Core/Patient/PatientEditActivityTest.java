@@ -1,9 +1,13 @@
 package com.zalnorio.android.Core.Patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
 
 import com.zalnorio.android.Core.Base.BaseActivity;
@@ -62,5 +66,24 @@ public class PatientEditActivityTest extends PatientTestBase {
         edit.findViewById(R.id.updateBtn).performClick();
         awaitStarted(PatientListActivity.class);
         assertEquals("", profilePhoto(id));
+    }
+
+    @Test
+    public void aRefusedUpdateHidesTheProgressAndSaysSo() throws Exception {
+        PatientEditActivity edit = open(newPatient(unique("Reddedilen")));
+        answer("s=api&t=patient", 500, "");
+        edit.findViewById(R.id.updateBtn).performClick();
+        await(() -> !BaseActivity.progressBar.isShowing());
+        assertEquals(edit.getString(R.string.error_save_patient), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    public void theCameraPictureStaysInViewWhenThePatientArrives() throws Exception {
+        BaseActivity.patientPhotoBase64Str = Base64.encodeToString(png(30, 20), Base64.DEFAULT);
+        Intent fromCamera = new Intent().putExtra("patientID", newPatient(unique("Kamera"))).putExtra("isImageTakenFromCustomCamera", true);
+        PatientEditActivity edit = Robolectric.buildActivity(PatientEditActivity.class, fromCamera).setup().get();
+        await(() -> !text(edit, R.id.updatedName).isEmpty());
+        assertTrue(shows(edit.findViewById(R.id.pTakenProfilePhoto), Color.BLUE));
     }
 }
