@@ -131,11 +131,15 @@ public class PatientPhotoActivity extends BaseActivity
                     Intent intent = new Intent(PatientPhotoActivity.this, PatientDetailActivity.class);
                     intent.putExtra("patientID", selectedPatientIDStr);
                     startActivity(intent);
+                } else {
+                    hideProgressBar();
+                    Toast.makeText(PatientPhotoActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(@NonNull Call<AddPatientPhotoRoot> call, @NonNull Throwable t) {
                 Log.d("error", "error catched at addPatientPhotoViaNote: ", t);
+                hideProgressBar();
                 Toast.makeText(PatientPhotoActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });

@@ -1,12 +1,16 @@
 package com.zalnorio.android.Core.Patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.Base64;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.Models.Response.Patient.PatientPhotosData;
 import com.zalnorio.android.R;
@@ -52,5 +56,27 @@ public class PatientPhotoActivityTest extends PatientTestBase {
         assertEquals(id, awaitStarted(PatientDetailActivity.class).getStringExtra("patientID"));
         assertEquals(1, photos(id).size());
         assertEquals("Kontrolde iyileşmiş", photos(id).get(0).note);
+    }
+
+    /** Sends a picture that the server answers with this code (0: no network); the screen stays, free, with a message. */
+    private void uploadAnswered(int code) throws Exception {
+        BaseActivity.patientPhotoBase64Str = Base64.encodeToString(png(20, 20), Base64.DEFAULT);
+        Intent picked = new Intent().putExtra("patientIdForUploadImg", "1").putExtra("photoNote", "").putExtra("photoType", "");
+        PatientPhotoActivity photo = Robolectric.buildActivity(PatientPhotoActivity.class, picked).setup().get();
+        answer("s=pcard&t=uploadImg", code, "");
+        photo.findViewById(R.id.btnSendPatientImageAndNote).performClick();
+        await(() -> !BaseActivity.progressBar.isShowing());
+        assertEquals(photo.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(photo).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUploadLostOnTheNetworkFreesTheScreen() throws Exception {
+        uploadAnswered(0);
+    }
+
+    @Test
+    public void anUploadAnsweredWithNoBodyFreesTheScreenAndSaysSo() throws Exception {
+        uploadAnswered(204);
     }
 }
