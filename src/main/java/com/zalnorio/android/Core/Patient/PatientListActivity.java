@@ -58,8 +58,8 @@ import retrofit2.Response;
 
 /**
  * Patient list screen. Rows are fetched from the server and rebuilt on every search, sort,
- * refresh, scroll or photo upload; the name-to-id and name-to-photo maps let row positions be
- * turned back into patient ids.
+ * refresh, scroll or photo upload; the position-to-id and position-to-photo maps let row
+ * positions be turned back into patient ids.
  */
 public class PatientListActivity extends BaseActivity implements UIDetails, PatientDataAdapter.OnPatientItemClick, SwipeRefreshLayout.OnRefreshListener, PatientDataAdapter.CallPatient, PatientDataAdapter.CopyPatientNumber, PatientDataAdapter.AddPatientImage
 {
@@ -87,11 +87,11 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
     /* Other variables */
     private int sortOption = 3;
     /**
-     * Keyed by "name surname", so two patients with the same full name share one entry and the
-     * later one in a response wins.
+     * Keyed by row position, so two patients with the same full name keep their own entries; both
+     * maps are refilled with the list.
      */
-    private final HashMap<String, String> patientNameAndIds = new HashMap<>();
-    private final HashMap<String, String> patientNameAndPhoto = new HashMap<>();
+    private final HashMap<Integer, String> patientNameAndIds = new HashMap<>();
+    private final HashMap<Integer, String> patientNameAndPhoto = new HashMap<>();
 
     /**
      * Number of rows requested per fetch; every fetch asks for page "0", so growing this value is
@@ -150,8 +150,8 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
         // Adds the scroll listener to RecyclerView
         patientRecV.addOnScrollListener(scrollListener);
 
-        // The upload started in getIntentDatas refreshes the list on success, so a second fetch
-        // here is skipped; if that upload fails, no fetch happens on create.
+        // The upload started in getIntentDatas refreshes the list whether it succeeds or fails, so
+        // a second fetch here is skipped.
         if(!isImageTakenFromCustomCamera)
             preparePatientList(pageInt);
 
@@ -188,7 +188,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Fires a network fetch on every keystroke; responses may arrive out of order,
-                    // and the last one to arrive fills the list.
+                    // and only one for the text now in the bar fills the list.
                     preparePatientList(pageInt);
             }
 
@@ -413,14 +413,18 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                     // Refresh list to show the new photo
                     preparePatientList(pageInt);
 
-                    // The progress bar is hidden only when a body arrives; on a failure or an
-                    // empty body it stays visible.
                     hideProgressBar();
+                } else {
+                    onFailure(call, new IllegalStateException("empty body"));
                 }
             }
             @Override
             public void onFailure(@NonNull Call<AddPatientPhotoRoot> call, @NonNull Throwable t) {
                 Log.d("error", "error catched at addPhoto: ", t);
+                hideProgressBar();
+                Toast.makeText(context, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                // Still loads the list, which a launch from the camera leaves to this upload.
+                preparePatientList(pageInt);
             }
         });
     }
@@ -493,12 +497,12 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else {
-                        // The list is cleared before refilling, but the two maps are not, so
-                        // entries from earlier results stay in them.
+                    } else if (search_input.equals(searchBar.getText().toString().trim())) {
+                        // The list and the two maps are cleared before refilling.
                         if (patientDataArrList.size() > 0) {
                             patientDataArrList.clear();
                         }
+                        patientNameAndIds.clear(); patientNameAndPhoto.clear();
 
                         /* Add all patient names to array list */
                         /* Fill the array list name and ID */
@@ -506,8 +510,10 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                         {
                             try
                             {
-                                patientNameAndIds.put(patientDetailedData.getName() + " " + patientDetailedData.getSurname(), patientDetailedData.getId());
-                                patientNameAndPhoto.put(patientDetailedData.getName() + " " + patientDetailedData.getSurname(), patientDetailedData.getProfilePhoto());
+                                // Keyed by the position the row is about to take; a patient whose
+                                // row is not added leaves its entries to the next one.
+                                patientNameAndIds.put(patientDataArrList.size(), patientDetailedData.getId());
+                                patientNameAndPhoto.put(patientDataArrList.size(), patientDetailedData.getProfilePhoto());
 
                                 // Build profile photo URL if patient has a photo
                                 if(patientDetailedData.getProfilePhoto().length() > 1)
@@ -524,14 +530,16 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                         }
 
                         // The adapter is nulled when a row is opened, so a response arriving after
-                        // that leaves the view alone and also leaves the refresh spinner running.
+                        // that leaves the view alone until onResume attaches a new adapter and
+                        // fetches again. The adapter is attached once, so the scroll position stays.
                         if (patientDataAdapter != null) {
                             patientDataAdapter.notifyDataSetChanged();
 
                             swipePatientList.setRefreshing(false);
 
                             patientRecV.setLayoutManager(linearLayoutManager);
-                            patientRecV.setAdapter(patientDataAdapter);
+                            if (patientRecV.getAdapter() != patientDataAdapter)
+                                patientRecV.setAdapter(patientDataAdapter);
                         }
                     }
                 }
@@ -539,6 +547,8 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
             @Override
             public void onFailure(@NonNull Call<PatientList> call, @NonNull Throwable t) {
                 Log.d("", "error catched at preparePatientList: " + t);
+                swipePatientList.setRefreshing(false);
+                Toast.makeText(PatientListActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -553,14 +563,26 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
 
         Intent intent = new Intent(PatientListActivity.this, PatientDetailActivity.class);
 
-        // The id is looked up by full name, so patients who share a name all open the same record.
-        intent.putExtra("patientID", patientNameAndIds.get(patientDataArrList.get(position).getpFullName()));
-        intent.putExtra("patientPhoto", patientNameAndPhoto.get(patientDataArrList.get(position).getpFullName()));
+        // The id is looked up by row position, so patients who share a name open their own record.
+        intent.putExtra("patientID", patientNameAndIds.get(position));
+        intent.putExtra("patientPhoto", patientNameAndPhoto.get(position));
 
 
         // Clearing the others
         patientNameAndIds.clear(); patientDataArrList.clear(); patientNameAndPhoto.clear(); patientDataArrList.clear(); patientDataAdapter= null;
         startActivity(intent);
+    }
+
+    // Opening a row drops the rows and the adapter; coming back builds them again
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (patientDataAdapter == null) {
+            patientDataAdapter = new PatientDataAdapter(patientDataArrList, this, this, this, this, this);
+            patientRecV.setAdapter(patientDataAdapter);
+            preparePatientList(pageInt);
+        }
     }
 
     // System back press
@@ -605,9 +627,9 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
 
     @Override
     public void addPatientImage(int position) {
-        showAddPhotoOptions(resultPatientList, "PatientList", patientNameAndIds.get(patientDataArrList.get(position).getpFullName()));
+        showAddPhotoOptions(resultPatientList, "PatientList", patientNameAndIds.get(position));
         // Stored for the activity-result callback, which uploads for this id once the photo comes
         // back.
-        selectedPatientId = patientNameAndIds.get(patientDataArrList.get(position).getpFullName());
+        selectedPatientId = patientNameAndIds.get(position);
     }
 }

@@ -11,15 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +113,47 @@ public class PatientListActivityTest extends PatientTestBase {
         Robolectric.buildActivity(PatientListActivity.class).setup();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         await(() -> shadowOf(manager).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void namesakesOpenTheirOwnRecordsAndTheListComesBackAfterEach() throws Exception {
+        String name = unique("Adaş"), first = newPatient(name);
+        String second = api.addPatient(BaseActivity.getDefaultParams(), name.split(" ")[0], name.split(" ")[1], "", "05551111111", "", "Male").execute().body().patient.id;
+        ActivityController<PatientListActivity> controller = Robolectric.buildActivity(PatientListActivity.class).setup();
+        PatientListActivity list = controller.get();
+        RecyclerView rows = list.findViewById(R.id.patientCardList);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        type(list, R.id.searchBarEditText, name);
+        for (int i = 0; i < 2; i++) {
+            int at = i;
+            await(() -> rows.getAdapter().getItemCount() == 2 && row(rows, at) != null);
+            String id = text(row(rows, at), R.id.patientGSM).equals("05551111111") ? second : first;
+            row(rows, at).findViewById(R.id.cardLayoutForPatient).performClick();
+            assertEquals(id, awaitStarted(PatientDetailActivity.class).getStringExtra("patientID"));
+            controller.pause().stop().restart().resume();
+        }
+        list.onRefresh();
+        await(() -> !((SwipeRefreshLayout) list.findViewById(R.id.swipePatientList)).isRefreshing());
+    }
+
+    @Test
+    public void loadingMoreKeepsTheScrollPosition() {
+        PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.patientCardList);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        rows.scrollToPosition(9);
+        await(() -> rows.getAdapter().getItemCount() > 10);
+        assertTrue(((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void aCameraPictureThatFailsToGoUpStillLoadsTheListAndSaysSo() throws Exception {
+        answer("s=pcard&t=uploadImg", 0, "");
+        Intent fromCamera = new Intent().putExtra("isImageTakenFromCustomCamera", true).putExtra("patientID", "1");
+        PatientListActivity list = Robolectric.buildActivity(PatientListActivity.class, fromCamera).setup().get();
+        RecyclerView rows = list.findViewById(R.id.patientCardList);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertFalse(BaseActivity.progressBar.isShowing());
+        assertEquals(list.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 }
