@@ -425,11 +425,9 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
             if (appStartDate.getMillis() != selectedD.getMillis())
             {
                 selectedD = selectedD.plusHours(appStartDate.getHourOfDay()).plusMinutes(appStartDate.getMinuteOfHour());
-                // The end first moves to the new start, then the displayed end-minus-start gap,
-                // parsed from the "HH:mm" labels, is added back.
-                appEndDate = appEndDate.plus(selectedD.getMillis() - appEndDate.getMillis()
-                        + getDateTimeFormatter("HH:mm").parseDateTime(endDateTv.getText().toString().trim()).getMillis()
-                        - getDateTimeFormatter("HH:mm").parseDateTime(startDateTv.getText().toString().trim()).getMillis());
+                // The end moves to the new start plus the end-minus-start gap, which may run past
+                // midnight.
+                appEndDate = selectedD.plus(appEndDate.getMillis() - appStartDate.getMillis());
             }
 
             appointmentTimeStamptStartLong = selectedD.getMillis() / 1000;
@@ -486,7 +484,7 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
             @Override
             public void onFailure(@NonNull Call<AppointmentBase> call, @NonNull Throwable t)
             {
-                recreate();
+                finish();
                 Toast.makeText(getApplicationContext(), "Randevu türü alınırken bir hata oluştu, lütfen daha sonra tekrar deneyiniz.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -506,8 +504,9 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
         }
 
         ArrayAdapter<String> arr = new ArrayAdapter<>(this, R.layout.db_dropdownmenu_items, appointmentTypesArrList);
-        // The first type becomes the default, so this needs at least one type in the list.
-        appointmentTypeAutoCtv.setText(arr.getItem(0), false);
+        // The first type becomes the default; with no types the field stays empty.
+        if (!arr.isEmpty())
+            appointmentTypeAutoCtv.setText(arr.getItem(0), false);
         appointmentTypeAutoCtv.setAdapter(arr);
     }
 

@@ -105,4 +105,21 @@ public class AddAppointmentActivityTest extends AppointmentTestBase {
         click(add, R.id.btnDecreaseEnd, 40);
         assertEquals("09:00", text(add, R.id.endDate));
     }
+
+    @Test
+    public void noAppointmentTypesLeaveTheTypeBlankAndAFailedRequestClosesTheScreenOnce() throws Exception {
+        signIn();
+        Intent fromList = new Intent().putExtra("appStartDate", DateTime.now().toString("yyyy-MM-dd") + " 09:00").putExtra("isItComingFromDetailedPatientInfo", "fromListCalendar");
+        answer("s=api&t=getActiveAppoint", 200, "{\"success\":true,\"data\":[]}");
+        AddAppointmentActivity add = Robolectric.buildActivity(AddAppointmentActivity.class, fromList).setup().get();
+        AutoCompleteTextView type = add.findViewById(R.id.appointmentAutoComplete);
+        await(() -> type.getAdapter() != null);
+        assertEquals("", type.getText().toString());
+
+        pointAtReplacementServer();
+        answer("s=api&t=getActiveAppoint", 0, "");
+        AddAppointmentActivity failed = Robolectric.buildActivity(AddAppointmentActivity.class, fromList).setup().get();
+        await(failed::isFinishing);
+        assertEquals("Randevu türü alınırken bir hata oluştu, lütfen daha sonra tekrar deneyiniz.", ShadowToast.getTextOfLatestToast());
+    }
 }
