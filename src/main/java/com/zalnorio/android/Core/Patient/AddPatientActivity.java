@@ -53,6 +53,9 @@ public class AddPatientActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setAppTheme();
         checkCameraKitImage();
+        // A photo left in the shared field by another screen is not this patient's.
+        if (savedInstanceState == null && !getIntent().getBooleanExtra("isImageTakenFromCustomCamera", false))
+            patientPhotoBase64Str = "";
         //region Result handler for Add Patient Photo
         resultAddPatient = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),

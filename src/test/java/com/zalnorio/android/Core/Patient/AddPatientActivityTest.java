@@ -2,6 +2,7 @@ package com.zalnorio.android.Core.Patient;
 
 import static org.junit.Assert.assertEquals;
 
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.zalnorio.android.Core.Base.BaseActivity;
@@ -49,5 +50,19 @@ public class AddPatientActivityTest extends PatientTestBase {
         type(form, R.id.identityEditText, "1000000014");
         type(form, R.id.identityEditText, "10000000146");
         await(() -> "Bu TCKN'ne sahip başka bir hasta daha önceden kaydedilmiştir.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhotoLeftByAnotherScreenIsNotGivenToTheNewPatient() throws Exception {
+        BaseActivity.patientPhotoBase64Str = Base64.encodeToString(png(20, 20), Base64.DEFAULT);
+        AddPatientActivity form = Robolectric.buildActivity(AddPatientActivity.class).setup().get();
+        String surname = unique("Fotoğrafsız").replace(' ', '-');
+        type(form, R.id.nameEditText, "Deniz");
+        type(form, R.id.lastNameEditText, surname);
+        form.findViewById(R.id.male).performClick();
+        form.findViewById(R.id.tvAddPatient).performClick();
+        await(() -> form.getString(R.string.saved_pphoto).equals(ShadowToast.getTextOfLatestToast()));
+        String id = api.getPatientList(BaseActivity.getDefaultParams(), "0", "1", surname, 3, "asc").execute().body().getPatientDetailedData().get(0).getId();
+        assertEquals("", profilePhoto(id));
     }
 }
