@@ -73,10 +73,11 @@ public class CameraKitActivity extends BaseActivity {
         // 1000x750. That cuts the PNG and Base64 size by roughly sixteen times.
         photoResult.toBitmap(ResolutionTransformersKt.scaled(0.25f))
                 .whenDone(bitmapPhoto -> {
-                    // On a null result the method returns without calling hideProgressBar, so the
-                    // progress bar shown above stays visible.
+                    // On a null result the progress bar shown above is hidden and the camera
+                    // screen stays open.
                     if (bitmapPhoto == null) {
                         Log.e("", "Couldn't capture photo.");
+                        hideProgressBar();
                         return;
                     }
 
