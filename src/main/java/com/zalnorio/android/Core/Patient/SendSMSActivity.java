@@ -76,6 +76,7 @@ public class SendSMSActivity extends BaseActivity
             public void onFailure(@NonNull Call<BaseResponse3> call, @NonNull Throwable t) {
                 hideProgressBar();
                 Log.d("error", "error catched at sendMessage: ", t);
+                Toast.makeText(SendSMSActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }
