@@ -77,7 +77,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
 
     private WeeklyCalendarAdapter weeklyCalendarAdapter;
     public Date visibleDateStart;
-    private ArrayList<WeeklyCalendarDays> daysArrList;
+    private ArrayList<WeeklyCalendarDays> daysArrList = new ArrayList<>();
     private DateTime weeklyDateTime;
     private TextView currentDateTv;
 
@@ -259,14 +259,14 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     private void prepareDoctorSelectionUI() {
 
         if (doctorArrAdapter != null) {
-            // With fewer than two entries item 0 is still read, so this branch expects at least
-            // one doctor in the adapter; a single doctor means no filtering and an empty doctor
-            // id.
+            // With fewer than two entries item 0 is read only when there is one; a single doctor
+            // or none means no filtering and an empty doctor id.
             if (doctorArrAdapter.getCount() < 2) {
                 doctorsACtv.setVisibility(View.GONE);
                 twoDoctorSelection.setVisibility(View.GONE);
                 doctorTextField.setVisibility(View.GONE);
-                doctorsACtv.setText(doctorArrAdapter.getItem(0).toString());
+                if (!doctorArrAdapter.isEmpty())
+                    doctorsACtv.setText(doctorArrAdapter.getItem(0).toString());
                 filterDoctor = "false";
                 selectedDoctorId = "";
                 getActiveAppointments();
@@ -389,7 +389,10 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
 
                         }
 
-                        weeklyCalendarAdapter.notifyDataSetChanged();
+                        // Show all or a refresh tapped before the working hours arrive finds no
+                        // adapter yet; prepareUI later builds it and loads the week again.
+                        if (weeklyCalendarAdapter != null)
+                            weeklyCalendarAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -412,7 +415,10 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
 
         switch (action) {
             case "FirstDayOfWeek":
-                // Moves the calendar to Monday of its current week, keeping the time of day.
+                // Moves the calendar to Monday of its current week, keeping the time of day. The
+                // week is taken to start on Monday, as the labels and the range do, whatever the
+                // locale's first day is.
+                cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 visibleDateStart = cal.getTime();
                 break;
@@ -498,15 +504,15 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
                 if (wsActiveCalendarTime != null) {
 
                     // Working hours stay at the 08:00–21:00 defaults unless errorCode is 0; the UI
-                    // is built either way because the adapter needs these hours when it is
-                    // created.
+                    // is built either way, an empty body included, because the adapter needs
+                    // these hours when it is created.
                     if (wsActiveCalendarTime.errorCode == 0) {
                         firstWorkingHour = wsActiveCalendarTime.data.startTime;
                         lastWorkingHour = wsActiveCalendarTime.data.endTime;
                     }
-                    // UI will be prepared after getting the WS data of calendar working hours.
-                    prepareUI();
                 }
+                // UI will be prepared after getting the WS data of calendar working hours.
+                prepareUI();
             }
 
             @Override
@@ -542,7 +548,10 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
             daysArrList.add(new WeeklyCalendarDays(currentWeekOfDaysStrArr[i], getResources().getStringArray(R.array.days)[i]));
         }
 
-        weeklyCalendarAdapter.notifyDataSetChanged();
+        // A week change before the working hours arrive has no adapter yet; updateCurrentAdapter
+        // and prepareUI build it from this list.
+        if (weeklyCalendarAdapter != null)
+            weeklyCalendarAdapter.notifyDataSetChanged();
         setCurrentDate(weekStartDate);
 
     }

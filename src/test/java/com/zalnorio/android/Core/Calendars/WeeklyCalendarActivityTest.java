@@ -21,6 +21,7 @@ import com.zalnorio.android.R;
 import com.zalnorio.android.ServiceLayer.RetrofitFactory;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 
 @Config(qualifiers = "tr-rTR")
@@ -138,5 +145,51 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         assertEquals("A Y 8 8", text(one, 0, 1) + " " + one.findViewById(R.id.twoDoctorSelection).getVisibility() + " " + one.findViewById(R.id.doctorTextField).getVisibility());
         cancel(mine);
         cancel(hers);
+    }
+
+    @Test
+    public void weekIsBuiltWithoutWorkingHoursOrDoctorsAndMovesBeforeTheyArrive() throws Exception {
+        useZone("UTC");
+        signIn();
+        String hers = book("3", "14", DateTime.now().withDayOfWeek(3).withTimeAtStartOfDay().plusWeeks(1).plusHours(9), 15, "bare-" + System.nanoTime());
+        CountDownLatch hours = new CountDownLatch(1);
+        intercept(chain -> {
+            String url = chain.request().url().toString();
+            if (url.contains("getActiveCalendarTime")) {
+                try { hours.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+                return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("Error").body(ResponseBody.create(null, "")).build();
+            }
+            okhttp3.Response answer = chain.proceed(chain.request());
+            if (!url.contains("getDoctorsV1")) return answer;
+            DoctorBase doctors = RetrofitFactory.createGson().fromJson(answer.body().string(), DoctorBase.class);
+            doctors.data.clear();
+            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), RetrofitFactory.createGson().toJson(doctors))).build();
+        });
+        WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+        w.findViewById(R.id.nextWeek).performClick();
+        hours.countDown();
+        RecyclerView grid = w.findViewById(R.id.weeklyCalendarRecyclerView);
+        await(() -> grid.getAdapter() != null && text(w, 4, 2).equals("B Ö"));
+        assertEquals("08:00 56", ((TextView) row(w, 0).findViewById(R.id.dailyHour)).getText() + " " + grid.getAdapter().getItemCount());
+        cancel(hers);
+    }
+
+    @Test
+    public void weekStartsOnItsMondayWhereTheLocaleStartsWeeksOnToday() throws Exception {
+        // No first day of the week moves a Monday, so on a Monday a zone where it is Sunday or Tuesday is taken.
+        DateTime utc = DateTime.now(DateTimeZone.UTC);
+        useZone(utc.getDayOfWeek() != 1 ? "UTC" : utc.getHourOfDay() < 12 ? "Etc/GMT+12" : "Etc/GMT-14");
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR-u-fw-" + DateTime.now().dayOfWeek().getAsShortText(Locale.ENGLISH).toLowerCase(Locale.ENGLISH)));
+        try {
+            signIn();
+            WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+            RecyclerView grid = w.findViewById(R.id.weeklyCalendarRecyclerView);
+            await(() -> grid.getAdapter() != null);
+            slot(w, 39, 0).performClick();
+            assertEquals(DateTime.now().withDayOfWeek(1).toString("yyyy-MM-dd") + " 18:45", awaitStarted(AddAppointmentActivity.class).getStringExtra("appStartDate"));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
