@@ -385,10 +385,14 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
                 ""
         );
 
-        // The lists are emptied before the request returns. If the request fails or suc is not 1,
-        // they stay empty and the adapter is not refreshed.
+        // The lists are emptied before the request returns, and the adapter with them, so a failed
+        // request or a suc other than 1 leaves an empty day and not the previous day's cards.
         appList.clearObject();
         selectedHourForAdapter.clear();
+        appointmentsIds.clear();
+        appointmentCount=0;
+        appCountTv.setText("");
+        updateAppointmentAdapter();
 
         call.enqueue(new Callback<ActiveAppointmentBase>() {
             @Override

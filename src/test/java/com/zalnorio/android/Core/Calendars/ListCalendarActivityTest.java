@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -137,5 +139,25 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
         assertEquals(a.getString(R.string.app_note) + ": " + note, text(holder.itemView, R.id.lcpNote));
         adapter.bindViewHolder(holder, 1);
         assertEquals(a.getString(R.string.app_note) + ": ", text(holder.itemView, R.id.lcpNote));
+    }
+
+    @Test
+    public void aFailedLoadOfTheTappedDayLeavesNoCardOfThePreviousDay() throws Exception {
+        signIn();
+        DateTime today = DateTime.now().withTimeAtStartOfDay();
+        String mine = book("1", "11", today.plusHours(20), 30, "stale-" + System.nanoTime());
+        boolean[] offline = {false};
+        intercept(chain -> {
+            if (offline[0] && chain.request().url().toString().contains("getAppoints")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        });
+        ListCalendarActivity a = Robolectric.buildActivity(ListCalendarActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.lcappsRecV);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        offline[0] = true;
+        cell(a, today.getDayOfMonth() == 1 ? "2" : "1").performClick();
+        await(() -> a.getString(R.string.error_activeapp).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        cancel(mine);
     }
 }
