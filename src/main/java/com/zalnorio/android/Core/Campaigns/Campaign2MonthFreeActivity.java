@@ -138,8 +138,8 @@ public class Campaign2MonthFreeActivity extends AppCompatActivity {
                 public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
                     BaseResponse result = response.body();
 
-                    // The progress bar is hidden only on success, inside showAlertDialog. A null
-                    // body or a suc other than 1 leaves it showing and gives the user no message.
+                    // On success the progress bar is hidden inside showAlertDialog. A null body or
+                    // a suc other than 1 hides it and shows the same message as a failed call.
                     if (null != result) {
                         if (result.suc == 1) {
 
@@ -151,8 +151,11 @@ public class Campaign2MonthFreeActivity extends AppCompatActivity {
                             GSM.setText("");
 
                             showAlertDialog();
+                            return;
                         }
                     }
+                    BaseActivity.hideProgressBar();
+                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.login_failure), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -27,6 +27,7 @@ import com.zalnorio.android.ScreenTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -105,5 +106,21 @@ public class CampaignsTest extends ScreenTestBase {
         assertEquals("", name.getText().toString());
         assertTrue(page(shadowOf((WebView) terms.getView().findViewById(R.id.campaignDetailsWV)).getLastLoadedUrl())
                 .contains("Gönderdiğiniz davet</th><td>" + (invitations + 1) + "<"));
+    }
+
+    @Test
+    public void aRefusedInvitationHidesTheProgressAndSaysSo() throws Exception {
+        signIn();
+        intercept(chain -> chain.request().url().toString().contains("sendCampaignSMS")
+                ? new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error").body(okhttp3.ResponseBody.create(null, "")).build()
+                : chain.proceed(chain.request()));
+        Campaign2MonthFreeActivity referral = Robolectric.buildActivity(Campaign2MonthFreeActivity.class).setup().get();
+        ((EditText) referral.findViewById(R.id.edtCampaignFullName)).setText("Selin Aydemir");
+        ((EditText) referral.findViewById(R.id.edtCampaignGSM)).setText("5339876543");
+        referral.findViewById(R.id.btnSendPromotion).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> referral.getString(R.string.login_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Selin Aydemir", ((EditText) referral.findViewById(R.id.edtCampaignFullName)).getText().toString());
     }
 }
