@@ -69,6 +69,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 Log.d("SettingWidget Elements", e + "");
             }
 
+            // These views replace the ones set in onUpdate, so they open the app on a tap as well.
+            views.setOnClickPendingIntent(R.id.appWidgetLinearLayout, PendingIntent.getActivity(context, 0, new Intent(context, SplashScreenActivity.class), 0));
+
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 
             appWidgetManager.updateAppWidget(componentName, views);

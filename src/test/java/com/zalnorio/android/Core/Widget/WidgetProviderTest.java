@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -48,5 +49,22 @@ public class WidgetProviderTest extends ClinicTestBase {
             String name = ((TextView) widget.findViewById(rows[i])).getText().toString(), date = ((TextView) widget.findViewById(rows[i + 1])).getText().toString();
             assertTrue(name + " " + date, name.matches("\\S+ \\S+.*") && date.matches("\\d\\d/\\d\\d \\d\\d:\\d\\d - \\d\\d/\\d\\d \\d\\d:\\d\\d"));
         }
+    }
+
+    @Test
+    public void theBroadcastsViewsStillOpenTheAppOnATap() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        shadowOf(manager).createWidget(WidgetProvider.class, R.layout.db_widget);
+        RemoteViews[] sent = new RemoteViews[1];
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            if (method.getName().equals("updateAppWidgetProvider")) sent[0] = (RemoteViews) args[1];
+            return null;
+        }));
+        context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("update_widget"));
+        await(() -> sent[0] != null);
+        // A host that lays the widget out anew, as after a launcher restart, has only these views.
+        View fresh = sent[0].apply(context, new FrameLayout(context));
+        assertTrue(fresh.findViewById(R.id.appWidgetLinearLayout).hasOnClickListeners());
     }
 }
