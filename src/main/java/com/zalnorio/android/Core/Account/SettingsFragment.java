@@ -202,6 +202,8 @@ public class SettingsFragment extends Fragment {
      */
     private void updateProfile() {
 
+        // The host is kept for the answer, which may come after the user has left this screen.
+        Context context = requireContext();
         // The argument order (emailM3, emailM1, emailM2, smsM1, smsM2) must match the
         // updateProfile API parameters, not the field order.
         BaseActivity.prepareRetroFit()
@@ -217,19 +219,18 @@ public class SettingsFragment extends Fragment {
                         public void onResponse(Call<ProfileBase> call, Response<ProfileBase> response) {
                             ProfileBase base = response.body();
 
-                                // A null body, such as on an HTTP error, shows no toast at all.
-                                if(base != null) {
-                                    if(base.errorCode == 0){
-                                        Toast.makeText(getContext(), getString(R.string.userupdated), Toast.LENGTH_SHORT).show();
-                                    } else {
-                                        Toast.makeText(getContext(), getString(R.string.userupdated_error), Toast.LENGTH_SHORT).show();
-                                    }
+                                // A null body, such as on an HTTP error, counts as not updated.
+                                if(base != null && base.errorCode == 0) {
+                                    Toast.makeText(context, context.getString(R.string.userupdated), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(context, context.getString(R.string.userupdated_error), Toast.LENGTH_SHORT).show();
                                 }
                         }
 
                         @Override
                         public void onFailure(Call<ProfileBase> call, Throwable t) {
                             Log.d("Exception","catched at updateProfile"+t);
+                            Toast.makeText(context, context.getString(R.string.userupdated_error), Toast.LENGTH_SHORT).show();
                         }
                     });
     }

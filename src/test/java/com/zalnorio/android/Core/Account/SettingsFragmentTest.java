@@ -22,7 +22,12 @@ import com.zalnorio.android.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class SettingsFragmentTest extends ScreenTestBase {
 
@@ -88,5 +93,22 @@ public class SettingsFragmentTest extends ScreenTestBase {
         RecyclerView options = restarted.findViewById(R.id.accountOptionsRecV);
         assertEquals("Settings", text(row(options, 0), R.id.optionLabel));
         assertEquals("My Support Requests", text(row(options, 3), R.id.optionLabel));
+    }
+
+    @Test
+    public void savingStillReportsAfterTheUserHasLeftTheScreen() throws Exception {
+        signIn();
+        CountDownLatch left = new CountDownLatch(1);
+        intercept(chain -> {
+            if (chain.request().url().toString().contains("updateUser")) {
+                try { left.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+            }
+            return chain.proceed(chain.request());
+        });
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        openSettings(account.get()).findViewById(R.id.btnSaveSettings).performClick();
+        account.pause().stop().destroy();
+        left.countDown();
+        await(() -> "Bilgileriniz güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
