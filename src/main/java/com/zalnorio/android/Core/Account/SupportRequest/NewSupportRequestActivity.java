@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Models.Response.BaseResponse2;
@@ -64,6 +65,7 @@ public class NewSupportRequestActivity extends BaseActivity {
             @Override
             public void onFailure(Call<BaseResponse2> call, Throwable t) {
                 Log.d("","error catched at createNewSupportRequest: "+t);
+                Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }

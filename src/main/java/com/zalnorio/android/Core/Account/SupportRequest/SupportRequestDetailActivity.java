@@ -3,6 +3,7 @@ package com.zalnorio.android.Core.Account.SupportRequest;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,14 +102,16 @@ public class SupportRequestDetailActivity extends BaseActivity implements SwipeR
                     supportRequestDetailRecV.setAdapter(adapter);
                     // With an empty list this scrolls to position -1.
                     supportRequestDetailRecV.scrollToPosition(request.data.size()-1);
-                    // The spinner is stopped only on success; after a failure it keeps spinning.
-                    refreshSupportRequestDetail.setRefreshing(false);
                 }
+                // The spinner is stopped on every answer, a failed one included.
+                refreshSupportRequestDetail.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<SupportRequestMessageRoot> call, Throwable t) {
                 Log.d("OnFailure","getMessageList: ",t);
+                refreshSupportRequestDetail.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -3,6 +3,7 @@ package com.zalnorio.android.Core.Account.SupportRequest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,10 +69,10 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
                         @Override
                         public void onResponse(Call<SupportRequestRoot> call, Response<SupportRequestRoot> response) {
                             SupportRequestRoot request = response.body();
-                            // Cleared before the success check, so a failed response empties the
-                            // ids while the old adapter stays on screen.
-                            requestId.clear();
+                            // Cleared only with a new list, so a failed response keeps the ids of
+                            // the adapter that stays on screen.
                             if(request != null && request.success){
+                                requestId.clear();
                                 for(int i = 0; i < request.data.size(); i++){
                                     requestId.add(request.data.get(i).id);
                                 }
@@ -84,15 +85,16 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
                                 requestsRecV.setLayoutManager(new LinearLayoutManager(SupportRequestsActivity.this, RecyclerView.VERTICAL, false));
 
                                 requestsRecV.setAdapter(simpleListAdapter);
-                                // Refreshing stops only on success; failures leave the indicator
-                                // running.
-                                refreshSupportRequests.setRefreshing(false);
                             }
+                            // Refreshing stops on every answer, a failed one included.
+                            refreshSupportRequests.setRefreshing(false);
                         }
 
                         @Override
                         public void onFailure(Call<SupportRequestRoot> call, Throwable t) {
                             Log.d("OnFailure","getRequestList",t);
+                            refreshSupportRequests.setRefreshing(false);
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                         }
                     });
     }
@@ -124,7 +126,7 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
 
     @Override
     public void onRefresh() {
-        // Restarts the indicator, which getRequestList stops once a successful response arrives.
+        // Restarts the indicator, which getRequestList stops once a response or a failure arrives.
         refreshSupportRequests.setRefreshing(true);
         getRequestList();
     }

@@ -105,4 +105,20 @@ public class SupportRequestsTest extends ScreenTestBase {
         assertEquals("SMS paketiniz yenilendi, gönderimler yeniden başladı.", text(holder.itemView, R.id.supportMessageTv));
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.supportMessageSenderTv).getLayoutParams()).gravity);
     }
+
+    @Test
+    public void aRefusedRefreshKeepsTheShownTicketsOpening() throws Exception {
+        signIn();
+        boolean[] refused = {false};
+        intercept(chain -> refused[0] && chain.request().url().toString().contains("getSupport")
+                ? new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error").body(okhttp3.ResponseBody.create(null, "")).build()
+                : chain.proceed(chain.request()));
+        SupportRequestsActivity list = Robolectric.buildActivity(SupportRequestsActivity.class).setup().get();
+        View invoice = ticket(list, "Fatura talebi");
+        refused[0] = true;
+        list.onRefresh();
+        awaitServer();
+        invoice.findViewById(R.id.simpleItemTitle).performClick();
+        assertEquals("502", shadowOf(list).getNextStartedActivity().getStringExtra("requestId"));
+    }
 }
