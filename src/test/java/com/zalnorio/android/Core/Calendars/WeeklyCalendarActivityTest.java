@@ -3,6 +3,7 @@ package com.zalnorio.android.Core.Calendars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -151,12 +152,14 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
     public void weekIsBuiltWithoutWorkingHoursOrDoctorsAndMovesBeforeTheyArrive() throws Exception {
         useZone("UTC");
         signIn();
-        String hers = book("3", "14", DateTime.now().withDayOfWeek(3).withTimeAtStartOfDay().plusWeeks(1).plusHours(9), 15, "bare-" + System.nanoTime());
+        DateTime wednesday = DateTime.now().withDayOfWeek(3).withTimeAtStartOfDay().plusHours(9);
+        String hers = book("3", "14", wednesday, 15, "bare-" + System.nanoTime()), next = book("3", "14", wednesday.plusWeeks(1), 15, "bare-" + System.nanoTime());
         CountDownLatch hours = new CountDownLatch(1);
+        boolean[] held = {false};
         intercept(chain -> {
             String url = chain.request().url().toString();
             if (url.contains("getActiveCalendarTime")) {
-                try { hours.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+                try { if (held[0]) hours.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
                 return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("Error").body(ResponseBody.create(null, "")).build();
             }
             okhttp3.Response answer = chain.proceed(chain.request());
@@ -166,12 +169,18 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
             return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), RetrofitFactory.createGson().toJson(doctors))).build();
         });
         WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
-        w.findViewById(R.id.nextWeek).performClick();
-        hours.countDown();
         RecyclerView grid = w.findViewById(R.id.weeklyCalendarRecyclerView);
         await(() -> grid.getAdapter() != null && text(w, 4, 2).equals("B Ö"));
         assertEquals("08:00 56", ((TextView) row(w, 0).findViewById(R.id.dailyHour)).getText() + " " + grid.getAdapter().getItemCount());
+
+        held[0] = true;
+        WeeklyCalendarActivity early = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
+        early.findViewById(R.id.nextWeek).performClick();
+        hours.countDown();
+        await(() -> text(early, 4, 2).equals("B Ö"));
+        assertTrue(((TextView) early.findViewById(R.id.currentDate)).getText().toString().startsWith(wednesday.plusWeeks(1).withDayOfWeek(1).getDayOfMonth() + " - "));
         cancel(hers);
+        cancel(next);
     }
 
     @Test
