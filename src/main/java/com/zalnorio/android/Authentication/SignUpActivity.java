@@ -123,9 +123,12 @@ public class SignUpActivity extends BaseActivity implements ContractsAdapter.Con
             @Override
             public void onResponse(Call<SignUp> call, Response<SignUp> response) {
                 SignUp signUpResponse = response.body();
-                // Returns before hiding the progress bar, so a missing body leaves it shown.
-                if (signUpResponse == null) return;
                 BaseActivity.hideProgressBar();
+                // An error status leaves no body; it gets the same message as a failed request.
+                if (signUpResponse == null) {
+                    Toast.makeText(SignUpActivity.this, getString(R.string.error_signup), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Error 0 opens login; error 11 offers recovery of the already used number;
                 // anything else shows a generic error.

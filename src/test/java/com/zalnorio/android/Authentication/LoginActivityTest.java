@@ -1,18 +1,25 @@
 package com.zalnorio.android.Authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.zalnorio.android.ClinicTestBase;
+import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Core.Patient.PatientListActivity;
 import com.zalnorio.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class LoginActivityTest extends ClinicTestBase {
 
@@ -23,6 +30,10 @@ public class LoginActivityTest extends ClinicTestBase {
         ((EditText) login.findViewById(R.id.workplaceNo)).setText(workplace);
         login.findViewById(R.id.btnLogin).performClick();
     }
+
+    /** Answers every request with HTTP 500 and an empty body, as a failing server does. */
+    static final Interceptor ERROR_STATUS = chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+            .code(500).message("Internal Server Error").body(ResponseBody.create(null, "")).build();
 
     static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -55,5 +66,14 @@ public class LoginActivityTest extends ClinicTestBase {
         logIn(login, "elif", "Pasif789", WORKPLACE);
         awaitToast(login.getString(R.string.passive));
         assertEquals("", context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("success", ""));
+    }
+
+    @Test
+    public void anErrorStatusEndsTheWaitWithAMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        intercept(ERROR_STATUS);
+        logIn(login, USER, PASSWORD, WORKPLACE);
+        awaitToast(login.getString(R.string.login_failure));
+        assertFalse(BaseActivity.progressBar.isShowing());
     }
 }

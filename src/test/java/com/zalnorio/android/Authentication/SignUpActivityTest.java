@@ -2,6 +2,7 @@ package com.zalnorio.android.Authentication;
 
 import static com.zalnorio.android.Authentication.LoginActivityTest.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnorio.android.ClinicTestBase;
+import com.zalnorio.android.Core.Base.BaseActivity;
 import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.Helpers.WebViewShowerActivity;
 import com.zalnorio.android.R;
@@ -88,6 +90,15 @@ public class SignUpActivityTest extends ClinicTestBase {
         fill("Deniz Kaya", "deniz@ornek.com", "5329876543");
         assertEquals(signUp.getString(R.string.ivalid_contract), ShadowToast.getTextOfLatestToast());
         assertEquals(6, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anErrorStatusEndsTheWaitWithAMessage() throws Exception {
+        RecyclerView contracts = openSignUp();
+        intercept(LoginActivityTest.ERROR_STATUS);
+        acceptAllAndSignUp(contracts, "5329876543");
+        awaitToast(signUp.getString(R.string.error_signup));
+        assertFalse(BaseActivity.progressBar.isShowing());
     }
 
     @Test

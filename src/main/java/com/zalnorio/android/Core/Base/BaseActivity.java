@@ -290,6 +290,9 @@ public class BaseActivity extends AppCompatActivity {
                         Log.d("LoginFailure", "exception catched at LoginFailure " + e);
                         Toast.makeText(context, context.getString(R.string.login_failure), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    hideProgressBar();
+                    Toast.makeText(context, context.getString(R.string.login_failure), Toast.LENGTH_SHORT).show();
                 }
             }
 
