@@ -27,6 +27,9 @@ public class ResetPasswordTest extends ClinicTestBase {
 
     @Test
     public void temporaryPasswordLeadsToANewOneThatLogsIn() throws Exception {
+        // Another user was logged in and had made requests; the new password is still mehmet's.
+        signIn();
+        BaseActivity.getDefaultParams();
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "mehmet", "Gecici42", WORKPLACE);
         Intent resetIntent = awaitStarted(ResetPassword.class);
 

@@ -256,6 +256,7 @@ public class BaseActivity extends AppCompatActivity {
                         hideProgressBar();
                         if (loginModel.getSuc() == 1 && response.body().getAuthToken().getIsValid().equals("1")) {
                             AppConst.campaignURL = "https://clinic-cloud.example/?utm_campaign=referal&utm_source=android&utm_medium=" + workplaceNo;
+                            defaults = null;
                             if (loginModel.getAuthToken().tempPassword) {
                                 AppConst.workplaceNo = workplaceNo;
                                 AppConst.userID = loginModel.getAuthToken().getUserId();
@@ -265,7 +266,6 @@ public class BaseActivity extends AppCompatActivity {
                             } else {
                                 if (!isUserLoggedInBefore(context) || isUserChangePasswordFromWeb) {
                                     saveLoginInfo(loginModel, username, workplaceNo, password, context);
-                                    defaults = null;
                                 }
                                 getLoginInfo(loginModel, username, workplaceNo, password);
                                 Intent intent = new Intent(context, PatientListActivity.class);
