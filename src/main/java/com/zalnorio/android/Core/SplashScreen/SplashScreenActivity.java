@@ -163,7 +163,7 @@ public class SplashScreenActivity extends BaseActivity {
                 .addOnCanceledListener(() -> {})
                 .addOnCompleteListener(task -> {
 
-                    Log.d("", "Token is: " + task.getResult());
+                    if (task.isSuccessful()) Log.d("", "Token is: " + task.getResult());
                 });
     }
 
@@ -293,6 +293,7 @@ public class SplashScreenActivity extends BaseActivity {
                 else navigateToNextScreen();
 
             }
+            else navigateToNextScreen();
 
         });
     }

@@ -16,8 +16,19 @@ import com.zalnorio.android.ClinicTestBase;
 import com.zalnorio.android.Core.Patient.PatientListActivity;
 import com.zalnorio.android.R;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 public class SplashScreenActivityTest extends ClinicTestBase {
 
@@ -31,6 +42,34 @@ public class SplashScreenActivityTest extends ClinicTestBase {
         assertEquals(SignUpActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
         onboard.findViewById(R.id.btnOnboardLogin).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(onboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** No messaging token, as on a device without network or play services. */
+    @Implements(FirebaseMessaging.class)
+    public static class ShadowNoToken {
+        @Implementation
+        protected Task<String> getToken() {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoToken.class)
+    public void launchGoesOnWhenTheTokenAndTheRemoteConfigFetchFail() throws Exception {
+        Field instance = FirebaseRemoteConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new FirebaseRemoteConfig() {
+            @Override
+            public Task<Boolean> fetchAndActivate() {
+                return Tasks.forException(new IOException("fetch throttled"));
+            }
+        });
+        try {
+            Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            awaitStarted(OnboardActivity.class);
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test
