@@ -215,7 +215,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 if(actionActivityMap.get(action).equals("com.zalnorio.android.account.supportrequest.supportrequestdetailactivity")){
 
-                    homeIntent.putExtra("requestId", "");
+                    homeIntent.putExtra("requestId", extras.getString("requestId", ""));
                 }
 
                 startActivity(homeIntent);
@@ -223,8 +223,9 @@ public class SplashScreenActivity extends BaseActivity {
                 return;
             }
 
-            //kullanıcı önceden login olmamışsa onboard sayfasına yönlendiriliyor.
-            navigateToOnboarding();
+            //kullanıcı önceden login olmuşsa kaydedilen bilgilerle giriş yapılıyor, olmamışsa onboard sayfasına yönlendiriliyor.
+            if (isUserLoggedInBefore(this)) login(AppConst.username, AppConst.workplaceNo, AppConst.password, this);
+            else navigateToOnboarding();
 
         } else {
 

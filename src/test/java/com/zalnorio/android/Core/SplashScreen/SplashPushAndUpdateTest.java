@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalnorio.android.Authentication.Onboarding.OnboardActivity;
 import com.zalnorio.android.Core.Account.AccountActivity;
 import com.zalnorio.android.Core.Account.SupportRequest.SupportRequestDetailActivity;
+import com.zalnorio.android.Core.Patient.PatientListActivity;
 import com.zalnorio.android.R;
 import com.zalnorio.android.ScreenTestBase;
 
@@ -30,7 +31,11 @@ public class SplashPushAndUpdateTest extends ScreenTestBase {
 
     /** Starts the launcher as a tap on a push notification with this click_action does, and returns what it opens. */
     private Intent clickPush(String action) {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent().putExtra("click_action", action)).setup().get();
+        return clickPush(new Intent().putExtra("click_action", action));
+    }
+
+    private Intent clickPush(Intent push) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, push).setup().get();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
@@ -61,6 +66,17 @@ public class SplashPushAndUpdateTest extends ScreenTestBase {
         awaitServer();
         assertNull(((RecyclerView) thread.findViewById(R.id.supportRequestDetailRecV)).getAdapter());
         assertEquals("Merhaba", reply.getText().toString());
+    }
+
+    @Test
+    public void supportPushOpensItsRequestAndAnUnknownActionLogsIn() throws Exception {
+        signIn();
+        Intent detail = clickPush(new Intent().putExtra("click_action", "DESTEK_TALEBI_DETAY").putExtra("requestId", "502"));
+        RecyclerView thread = Robolectric.buildActivity(SupportRequestDetailActivity.class, detail).setup().get().findViewById(R.id.supportRequestDetailRecV);
+        await(() -> thread.getAdapter() != null);
+
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent().putExtra("click_action", "YENI_EKRAN")).setup();
+        awaitStarted(PatientListActivity.class);
     }
 
     @Test
