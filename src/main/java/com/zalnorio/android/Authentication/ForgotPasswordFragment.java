@@ -1,5 +1,6 @@
 package com.zalnorio.android.Authentication;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,6 +82,8 @@ public class ForgotPasswordFragment extends BottomSheetDialogFragment {
     private void remindPassword(){
         if (!checkInput()) return;
 
+        // The screen under the sheet answers, so the answer still shows after the sheet is dismissed.
+        final Context context = requireActivity();
         RestMethods restMethods = RetrofitFactory.getRetrofit().create(RestMethods.class);
         // The server receives the number with the mask characters stripped, not the text as
         // displayed.
@@ -94,9 +97,9 @@ public class ForgotPasswordFragment extends BottomSheetDialogFragment {
                 // A missing body or a non-zero error code is ignored silently; only error 0 shows
                 // the message and leaves the sheet.
                 if (res != null && res.error == 0){
-                    Toast.makeText(getActivity(), ""+res.message , Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(getContext(), OnboardActivity.class);
-                    getContext().startActivity(intent);
+                    Toast.makeText(context, ""+res.message , Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(context, OnboardActivity.class);
+                    context.startActivity(intent);
                 }
             }
 
@@ -104,7 +107,7 @@ public class ForgotPasswordFragment extends BottomSheetDialogFragment {
             public void onFailure(Call<ForgotPassword> call, Throwable t) {
                 // Only transport failures reach here; a server-side error response does not show
                 // this message.
-                Toast.makeText(getActivity(), "Teknik bir sorunla karşılaşıldı, lütfen daha sonra tekrar deneyiniz." , Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Teknik bir sorunla karşılaşıldı, lütfen daha sonra tekrar deneyiniz." , Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalnorio.android.Authentication.Onboarding.OnboardActivity;
@@ -44,6 +45,17 @@ public class ForgotPasswordFragmentTest extends ClinicTestBase {
         remind(sheet, "5321112233");
         assertEquals("(532) 111-22-33", ((EditText) sheet.findViewById(R.id.gsmInputForgotPass)).getText().toString());
 
+        awaitToast("Giriş bilgileriniz 05321112233 numarasına SMS ile gönderildi.");
+        awaitStarted(OnboardActivity.class);
+    }
+
+    @Test
+    public void anAnswerAfterTheSheetIsClosedStillReturnsToOnboarding() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forgotPasswordTextView).performClick();
+        remind(sheet(login), "5321112233");
+        ((DialogFragment) login.getSupportFragmentManager().getFragments().get(0)).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         awaitToast("Giriş bilgileriniz 05321112233 numarasına SMS ile gönderildi.");
         awaitStarted(OnboardActivity.class);
     }
