@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** BaseActivity.showAddPhotoOptions: the gallery, and the camera screen that hands its picture back. */
 public class PhotoOptionsTest extends PatientTestBase {
 
@@ -106,5 +108,6 @@ public class PhotoOptionsTest extends PatientTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(form.getString(R.string.patientphotoupdate), ShadowToast.getTextOfLatestToast());
         assertEquals(103, shadowOf(form).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(shadowOf(form).getLastRequestedPermission().requestedPermissions));
     }
 }
