@@ -56,16 +56,17 @@ public class ResetPassword extends BaseActivity {
                 UpdateUserPassword updateUserPassword = response.body();
 
                 // Only errorCode 0 counts as success; a null body or another code leaves the
-                // screen open with no message.
+                // screen open with the failure text.
                 if (updateUserPassword != null && updateUserPassword.errorCode == 0){
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.userupdated), Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
+                else Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.userupdated_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<UpdateUserPassword> call, Throwable t) {
-                // Shows the failure text on transport errors only; the cause goes to the debug
+                // Shows the failure text on transport errors too; the cause goes to the debug
                 // log.
                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.userupdated_error), Toast.LENGTH_SHORT).show();
                 Log.d("updateUserPassword", ""+t.getLocalizedMessage());

@@ -70,11 +70,11 @@ public class HelperMethods {
     public static Bitmap downscaledBitmapViaBitmapFactory(Uri currentMediaUri, Context context, boolean isMediaReadingFromFile, String currentMediaPath) {
         Bitmap bitmapImage = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        try {
+        try (InputStream measuredIn = context.getContentResolver().openInputStream( currentMediaUri )) {
             // Without inJustDecodeBounds this pass decodes the full image; only outWidth is used
             // from it.
-            BitmapFactory.decodeStream( context.getContentResolver().openInputStream( currentMediaUri ), null, options );
-        } catch ( FileNotFoundException e ) {
+            BitmapFactory.decodeStream( measuredIn, null, options );
+        } catch ( IOException e ) {
             e.printStackTrace();
         }
 
@@ -96,6 +96,13 @@ public class HelperMethods {
         else {
             bitmapImage = BitmapFactory.decodeStream(in, null, options);
         }
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Missing or undecodable content gives no bitmap.
+        if (bitmapImage == null) return null;
         bitmapImage.setDensity(Bitmap.DENSITY_NONE);
         bitmapImage = getResizedBitmap(bitmapImage, 2000);
         return bitmapImage;

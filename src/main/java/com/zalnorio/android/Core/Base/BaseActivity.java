@@ -217,6 +217,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void showProgressBar(Context context) {
         try {
+            hideProgressBar();
             progressBar = new Dialog(context);
             progressBar.setContentView(R.layout.progress_alert);
             progressBar.show();
@@ -334,7 +335,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static boolean isDeviceConnectedToInternet() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        int exitValue = Runtime.getRuntime().exec(command).waitFor();
+        Process process = Runtime.getRuntime().exec(command);
+        int exitValue = process.waitFor();
+        process.destroy();
         return (exitValue == 0);
     }
 
