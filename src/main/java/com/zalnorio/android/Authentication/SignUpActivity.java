@@ -41,9 +41,9 @@ public class SignUpActivity extends BaseActivity implements ContractsAdapter.Con
    private RecyclerView contractsRecV;
    private ArrayList<Integer> acceptedContracts;
    /**
-    * Stays 0 until the contracts arrive, so validation before that needs no accepted contracts.
+    * Stays -1 until the contracts arrive, so sign-up is refused until they have been loaded.
     */
-   private int contractSizeComingFromServer = 0;
+   private int contractSizeComingFromServer = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class SignUpActivity extends BaseActivity implements ContractsAdapter.Con
                 if (contractsRoot == null) return;
 
                 // Stores how many contracts must be accepted; a null body leaves the list empty
-                // and the count at 0.
+                // and the count at -1.
                 contractSizeComingFromServer = contractsRoot.data.size();
 
                 ContractsAdapter adapter = new ContractsAdapter(SignUpActivity.this, SignUpActivity.this, contractsRoot);
