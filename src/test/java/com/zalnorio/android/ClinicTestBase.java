@@ -103,6 +103,16 @@ public abstract class ClinicTestBase {
         return control;
     }
 
+    /** A new row of the list's own adapter, bound to each position in turn, as a recycled row is. */
+    @SuppressWarnings("unchecked")
+    public static android.view.View bound(androidx.recyclerview.widget.RecyclerView list, int... positions) {
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The text the view with this id shows inside the given view. */
     public static String text(android.view.View parent, int id) {
         return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
@@ -113,8 +123,13 @@ public abstract class ClinicTestBase {
         intercept(chain -> {
             if (!query.equals(chain.request().url().query())) return chain.proceed(chain.request());
             if (code == 0) throw new java.io.IOException("no network");
-            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(code).message("stub")
-                    .body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("application/json"), body)).build();
+            return status(chain.request(), code, body);
         });
+    }
+
+    /** The server's answer to the request with this HTTP status and body, as a failing server gives it. */
+    public static okhttp3.Response status(okhttp3.Request request, int code, String body) {
+        return new okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(code).message("stub")
+                .body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("application/json"), body)).build();
     }
 }

@@ -17,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Interceptor;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class LoginActivityTest extends ClinicTestBase {
 
@@ -32,8 +29,7 @@ public class LoginActivityTest extends ClinicTestBase {
     }
 
     /** Answers every request with HTTP 500 and an empty body, as a failing server does. */
-    static final Interceptor ERROR_STATUS = chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-            .code(500).message("Internal Server Error").body(ResponseBody.create(null, "")).build();
+    static final Interceptor ERROR_STATUS = chain -> status(chain.request(), 500, "");
 
     static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

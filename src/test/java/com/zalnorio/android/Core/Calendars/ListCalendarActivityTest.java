@@ -116,7 +116,6 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void appointmentWithoutNoteBoundIntoAUsedRowShowsNoOtherNote() throws Exception {
         signIn();
         DateTime day = DateTime.now().plusMonths(1).withDayOfMonth(27).withTimeAtStartOfDay();
@@ -133,12 +132,8 @@ public class ListCalendarActivityTest extends AppointmentTestBase {
         cell(a, "27").performClick();
         RecyclerView list = a.findViewById(R.id.lcappsRecV);
         await(() -> list.getAdapter().getItemCount() == 2);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(a.getString(R.string.app_note) + ": " + note, text(holder.itemView, R.id.lcpNote));
-        adapter.bindViewHolder(holder, 1);
-        assertEquals(a.getString(R.string.app_note) + ": ", text(holder.itemView, R.id.lcpNote));
+        assertEquals(a.getString(R.string.app_note) + ": " + note, text(bound(list, 0), R.id.lcpNote));
+        assertEquals(a.getString(R.string.app_note) + ": ", text(bound(list, 0, 1), R.id.lcpNote));
     }
 
     @Test

@@ -35,7 +35,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 
 @Config(qualifiers = "tr-rTR")
@@ -117,11 +116,8 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         cancel(later);
     }
 
-    @Test
-    public void twoDoctorsGetTwoButtonsAndOneDoctorNoFilter() throws Exception {
-        useZone("UTC");
-        signIn();
-        String[] kept = {"11,14"};
+    /** From now on the doctor list holds only the doctors whose ids kept[0] lists, comma separated. */
+    private static void keepDoctors(String[] kept) throws Exception {
         intercept(chain -> {
             okhttp3.Response answer = chain.proceed(chain.request());
             if (!chain.request().url().toString().contains("getDoctorsV1")) return answer;
@@ -129,6 +125,14 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
             doctors.data.removeIf(d -> !("," + kept[0] + ",").contains("," + d.id + ","));
             return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), RetrofitFactory.createGson().toJson(doctors))).build();
         });
+    }
+
+    @Test
+    public void twoDoctorsGetTwoButtonsAndOneDoctorNoFilter() throws Exception {
+        useZone("UTC");
+        signIn();
+        String[] kept = {"11,14"};
+        keepDoctors(kept);
         DateTime tuesday = DateTime.now().withDayOfWeek(2).withTimeAtStartOfDay().plusHours(9);
         String mine = book("1", "11", tuesday, 15, "two-" + System.nanoTime());
         String hers = book("3", "14", tuesday.plusMinutes(15), 15, "two-" + System.nanoTime());
@@ -156,17 +160,11 @@ public class WeeklyCalendarActivityTest extends AppointmentTestBase {
         String hers = book("3", "14", wednesday, 15, "bare-" + System.nanoTime()), next = book("3", "14", wednesday.plusWeeks(1), 15, "bare-" + System.nanoTime());
         CountDownLatch hours = new CountDownLatch(1);
         boolean[] held = {false};
+        keepDoctors(new String[] {""});
         intercept(chain -> {
-            String url = chain.request().url().toString();
-            if (url.contains("getActiveCalendarTime")) {
-                try { if (held[0]) hours.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
-                return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("Error").body(ResponseBody.create(null, "")).build();
-            }
-            okhttp3.Response answer = chain.proceed(chain.request());
-            if (!url.contains("getDoctorsV1")) return answer;
-            DoctorBase doctors = RetrofitFactory.createGson().fromJson(answer.body().string(), DoctorBase.class);
-            doctors.data.clear();
-            return answer.newBuilder().body(ResponseBody.create(answer.body().contentType(), RetrofitFactory.createGson().toJson(doctors))).build();
+            if (!chain.request().url().toString().contains("getActiveCalendarTime")) return chain.proceed(chain.request());
+            try { if (held[0]) hours.await(30, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+            return status(chain.request(), 500, "");
         });
         WeeklyCalendarActivity w = Robolectric.buildActivity(WeeklyCalendarActivity.class).setup().get();
         RecyclerView grid = w.findViewById(R.id.weeklyCalendarRecyclerView);

@@ -111,9 +111,7 @@ public class CampaignsTest extends ScreenTestBase {
     @Test
     public void aRefusedInvitationHidesTheProgressAndSaysSo() throws Exception {
         signIn();
-        intercept(chain -> chain.request().url().toString().contains("sendCampaignSMS")
-                ? new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error").body(okhttp3.ResponseBody.create(null, "")).build()
-                : chain.proceed(chain.request()));
+        answer("s=announcement&t=sendCampaignSMS", 500, "");
         Campaign2MonthFreeActivity referral = Robolectric.buildActivity(Campaign2MonthFreeActivity.class).setup().get();
         ((EditText) referral.findViewById(R.id.edtCampaignFullName)).setText("Selin Aydemir");
         ((EditText) referral.findViewById(R.id.edtCampaignGSM)).setText("5339876543");

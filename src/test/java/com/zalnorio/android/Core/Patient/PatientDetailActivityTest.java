@@ -155,13 +155,4 @@ public class PatientDetailActivityTest extends PatientTestBase {
         View appointment = bound(appointments, 0, 1);
         assertEquals("", text(appointment, R.id.pAppointmentStartDate) + text(appointment, R.id.pAppointmentEndDate));
     }
-
-    /** A new row of the list's own adapter, bound to each position in turn. */
-    @SuppressWarnings("unchecked")
-    private static View bound(RecyclerView list, int... positions) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        for (int position : positions) adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 }

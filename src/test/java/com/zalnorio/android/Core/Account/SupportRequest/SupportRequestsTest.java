@@ -91,31 +91,23 @@ public class SupportRequestsTest extends ScreenTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void supportReplyBoundIntoAUserMessageRowHasItsSenderLineOnTheLeft() throws Exception {
         signIn();
         SupportRequestDetailActivity detail = Robolectric.buildActivity(SupportRequestDetailActivity.class,
                 new Intent().putExtra("requestId", "501")).setup().get();
         RecyclerView thread = detail.findViewById(R.id.supportRequestDetailRecV);
         await(() -> thread.getAdapter() != null);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) thread.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(thread, 0);
-        adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
-        assertEquals("SMS paketiniz yenilendi, gönderimler yeniden başladı.", text(holder.itemView, R.id.supportMessageTv));
-        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) holder.itemView.findViewById(R.id.supportMessageSenderTv).getLayoutParams()).gravity);
+        View reply = bound(thread, 0, 1);
+        assertEquals("SMS paketiniz yenilendi, gönderimler yeniden başladı.", text(reply, R.id.supportMessageTv));
+        assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) reply.findViewById(R.id.supportMessageSenderTv).getLayoutParams()).gravity);
     }
 
     @Test
     public void aRefusedRefreshKeepsTheShownTicketsOpening() throws Exception {
         signIn();
-        boolean[] refused = {false};
-        intercept(chain -> refused[0] && chain.request().url().toString().contains("getSupport")
-                ? new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(500).message("Error").body(okhttp3.ResponseBody.create(null, "")).build()
-                : chain.proceed(chain.request()));
         SupportRequestsActivity list = Robolectric.buildActivity(SupportRequestsActivity.class).setup().get();
         View invoice = ticket(list, "Fatura talebi");
-        refused[0] = true;
+        answer("s=api&t=getSupport", 500, "");
         list.onRefresh();
         awaitServer();
         invoice.findViewById(R.id.simpleItemTitle).performClick();
