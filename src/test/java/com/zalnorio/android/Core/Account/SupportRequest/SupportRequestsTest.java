@@ -71,13 +71,19 @@ public class SupportRequestsTest extends ScreenTestBase {
         assertStatus(ticket(list, title), "Yanıt bekleniyor", "#FB8C00");
     }
 
-    @Test
-    public void detailShowsTheThreadSendsAReplyAndReloads() throws Exception {
+    /** Signs in and opens the request's detail screen once its thread is listed. */
+    private SupportRequestDetailActivity openThread(String requestId) throws Exception {
         signIn();
         SupportRequestDetailActivity detail = Robolectric.buildActivity(SupportRequestDetailActivity.class,
-                new Intent().putExtra("requestId", "502")).setup().get();
+                new Intent().putExtra("requestId", requestId)).setup().get();
+        await(() -> ((RecyclerView) detail.findViewById(R.id.supportRequestDetailRecV)).getAdapter() != null);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheThreadSendsAReplyAndReloads() throws Exception {
+        SupportRequestDetailActivity detail = openThread("502");
         RecyclerView thread = detail.findViewById(R.id.supportRequestDetailRecV);
-        await(() -> thread.getAdapter() != null);
         int before = thread.getAdapter().getItemCount();
         assertEquals("Son üyelik ödememizin faturasını e-posta ile alabilir miyiz?", text(row(thread, 0), R.id.supportMessageTv));
         assertTrue(text(row(thread, 0), R.id.supportMessageSenderTv).startsWith("ayse "));
@@ -92,12 +98,7 @@ public class SupportRequestsTest extends ScreenTestBase {
 
     @Test
     public void supportReplyBoundIntoAUserMessageRowHasItsSenderLineOnTheLeft() throws Exception {
-        signIn();
-        SupportRequestDetailActivity detail = Robolectric.buildActivity(SupportRequestDetailActivity.class,
-                new Intent().putExtra("requestId", "501")).setup().get();
-        RecyclerView thread = detail.findViewById(R.id.supportRequestDetailRecV);
-        await(() -> thread.getAdapter() != null);
-        View reply = bound(thread, 0, 1);
+        View reply = bound(openThread("501").findViewById(R.id.supportRequestDetailRecV), 0, 1);
         assertEquals("SMS paketiniz yenilendi, gönderimler yeniden başladı.", text(reply, R.id.supportMessageTv));
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) reply.findViewById(R.id.supportMessageSenderTv).getLayoutParams()).gravity);
     }
