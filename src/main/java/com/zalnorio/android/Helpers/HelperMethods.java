@@ -38,8 +38,7 @@ public class HelperMethods {
     public static Bitmap rotateBitmap(Bitmap photo, float angle) {
         Matrix m = new Matrix();
         m.postRotate(angle);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
     }
 
     public static Bitmap downscaleBitmapViaImageDecoder(Uri imageUri, Context context) {
@@ -58,8 +57,7 @@ public class HelperMethods {
                 imageDecoder.setCrop(new Rect( 0, 0, targetSize.getWidth(), targetSize.getHeight()));
             };
             ImageDecoder.Source decoderSource = ImageDecoder.createSource(context.getContentResolver(), imageUri);
-            Bitmap result = ImageDecoder.decodeBitmap(decoderSource, listener);
-            return result;
+            return ImageDecoder.decodeBitmap(decoderSource, listener);
         } catch (IOException e) {
             Log.d("","failed to downcale via image decoder method");
             e.printStackTrace();
@@ -104,8 +102,7 @@ public class HelperMethods {
         // Missing or undecodable content gives no bitmap.
         if (bitmapImage == null) return null;
         bitmapImage.setDensity(Bitmap.DENSITY_NONE);
-        bitmapImage = getResizedBitmap(bitmapImage, 2000);
-        return bitmapImage;
+        return getResizedBitmap(bitmapImage, 2000);
     }
 
     /**

@@ -15,7 +15,6 @@ public class UnixTimeStampFormatter {
         Timestamp timestamp = new Timestamp(unixTimestamp * 1000L);
         Date date = new Date(timestamp.getTime());
         SimpleDateFormat formatter = new SimpleDateFormat(format, new Locale("tr"));
-        String formattedDate = formatter.format(date);
-        return formattedDate;
+        return formatter.format(date);
     }
 }
