@@ -47,7 +47,7 @@ public class HelperMethods {
                 Size originalSize = info.getSize();
                 // Both arguments are the width, so sampling is 1 until the width reaches twice
                 // 2000; 5000 px wide gives 2.
-                int sampleSize = calculateInSampleSize(originalSize.getWidth(), Math.min(2000, originalSize.getWidth()));
+                int sampleSize = calculateInSampleSize(originalSize.getWidth(), Math.min(AppConst.pictureUploadWidth, originalSize.getWidth()));
                 int height = originalSize.getHeight() / sampleSize;
                 int width = originalSize.getWidth() / sampleSize;
                 Size targetSize = new Size(width, height);
@@ -78,7 +78,7 @@ public class HelperMethods {
 
         // Decoding scales by inTargetDensity/inDensity, so density N against 1 shrinks each side
         // by N.
-        options.inDensity = calculateInSampleSize(options.outWidth, 2000);
+        options.inDensity = calculateInSampleSize(options.outWidth, AppConst.pictureUploadWidth);
         options.inTargetDensity = 1;
 
         InputStream in = null;
@@ -102,7 +102,7 @@ public class HelperMethods {
         // Missing or undecodable content gives no bitmap.
         if (bitmapImage == null) return null;
         bitmapImage.setDensity(Bitmap.DENSITY_NONE);
-        return getResizedBitmap(bitmapImage, 2000);
+        return getResizedBitmap(bitmapImage, AppConst.pictureUploadWidth);
     }
 
     /**
