@@ -38,17 +38,14 @@ public class AppointmentList {
      * same slot replaces the earlier one.
      */
     public void add(ActiveAppointmentResult myApp, boolean isKeyAsADate) {
-        String date;
+        String key;
 
         if (isKeyAsADate)
-            date = myApp.getStartDate();
+            key = myApp.getStartDate();
         else
-            date = myApp.appId;
+            key = myApp.appId;
 
         int durationCount = myApp.getDurationCount();
-
-        String key;
-        key = date;
 
         // The inner map is created even when durationCount is zero or less, so the key exists with
         // no slots.
