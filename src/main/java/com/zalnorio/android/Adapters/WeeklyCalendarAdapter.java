@@ -78,13 +78,13 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
      * Only the hour part counts and minutes are dropped. For 09:00 to 18:30 the result is (18 - 9)
      * * 4 = 36 slots.
      */
-    private int calculateWorkingHours(String firstWorkingHour, String lastWorkingHour) {
+    private int calculateSlotCount(String firstWorkingHour, String lastWorkingHour) {
 
-        int firstHourHour = BaseActivity.getDateTimeFormatter("HH:mm").parseDateTime(firstWorkingHour).getHourOfDay();
-        int lastHourHour = BaseActivity.getDateTimeFormatter("HH:mm").parseDateTime(lastWorkingHour).getHourOfDay();
+        int firstHour = BaseActivity.getDateTimeFormatter("HH:mm").parseDateTime(firstWorkingHour).getHourOfDay();
+        int lastHour = BaseActivity.getDateTimeFormatter("HH:mm").parseDateTime(lastWorkingHour).getHourOfDay();
 
         // Four 15-minute slots per hour
-        return (lastHourHour - firstHourHour) * 4;
+        return (lastHour - firstHour) * 4;
     }
 
     /**
@@ -100,10 +100,10 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
     /**
      * The yyyy-MM-dd string is the key used for every appList lookup.
      */
-    public String getCurrentDate(Date myDate) {
+    public String getDateKey(Date date) {
 
         DateFormat dateFormat = BaseActivity.getSimpleDateFormatter("yyyy-MM-dd");
-        return dateFormat.format(myDate);
+        return dateFormat.format(date);
     }
 
     /**
@@ -146,20 +146,20 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
             hours.add(hour);
             holder.hourTv.setText(hour);
 
-            String visibleDateStr = getCurrentDate(visibleDateStart);
+            String visibleDateStr = getDateKey(visibleDateStart);
             for (int i = 0; i < holder.allDays.length; i++) {
 
                 // Column i is visibleDateStart plus i days.
-                String stringdate = getCurrentDate(addDayToDate(visibleDateStart, i));
+                String stringdate = getDateKey(addDayToDate(visibleDateStart, i));
                 String appText = "";
-                boolean color = appList.isSlotUsed(stringdate, hour);
+                boolean slotUsed = appList.isSlotUsed(stringdate, hour);
 
-                holder.allDays[i].setBackgroundTintList(getColumnColor(color));
+                holder.allDays[i].setBackgroundTintList(getColumnColor(slotUsed));
                 days.add(stringdate);
 
                 // Any occupied slot shows in blue and empty slots show in white. The tint and text
                 // are reset on both paths because the view is recycled.
-                if (color) {
+                if (slotUsed) {
                     String fullnameFirstChar = appList.getAppointment(stringdate, hour).getFullNameFirstCharacters();
                     appText = fullnameFirstChar;
 
@@ -194,7 +194,7 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
 
         // Adds four rows, one extra hour, past the last working hour. For 09:00 to 18:00 this
         // gives 36 + 4 = 40 rows, the last starting at 18:45.
-        return calculateWorkingHours(firstWorkingHour, lastWorkingHour) + 4;
+        return calculateSlotCount(firstWorkingHour, lastWorkingHour) + 4;
 
     }
 
@@ -203,7 +203,7 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
     }
 
     public interface ChangeColorOfDay {
-        void changeColorOfDay(TextView textView, TextView textView2);
+        void changeColorOfDay(TextView dateDay, TextView weekDay);
     }
 
     /**
