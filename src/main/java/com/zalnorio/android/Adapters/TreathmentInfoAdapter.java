@@ -69,9 +69,9 @@ public class TreathmentInfoAdapter extends RecyclerView.Adapter<TreathmentInfoAd
         // The types' names are listed with commas between them; an empty list leaves the text
         // empty.
         holder.pTreathmentTypeTv.setText("");
-        for(PatientTreatmentDataTypes types:patientTreatmentData.get(position).types){
+        for(PatientTreatmentDataTypes treatmentType:patientTreatmentData.get(position).types){
             if (holder.pTreathmentTypeTv.length() > 0) holder.pTreathmentTypeTv.append(", ");
-            holder.pTreathmentTypeTv.append(types.name);
+            holder.pTreathmentTypeTv.append(treatmentType.name);
         }
     }
 
