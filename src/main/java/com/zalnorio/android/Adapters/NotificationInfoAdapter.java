@@ -49,8 +49,8 @@ public class NotificationInfoAdapter extends RecyclerView.Adapter<NotificationIn
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.notification_info_item,parent,false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.notification_info_item,parent,false);
+        return new ViewHolder(view);
     }
 
     @Override

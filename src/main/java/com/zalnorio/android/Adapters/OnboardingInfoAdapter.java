@@ -59,8 +59,8 @@ public class OnboardingInfoAdapter extends RecyclerView.Adapter<OnboardingInfoAd
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contactView = inflater.inflate(R.layout.onboarding_info_item,parent,false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.onboarding_info_item,parent,false);
+        return new ViewHolder(view);
     }
 
     @Override
