@@ -44,16 +44,16 @@ public class SupportRequestDetailAdapter extends RecyclerView.Adapter<SupportReq
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        String validDate = BaseActivity.convertTimeStampToRealTime(messages.data.get(position).date, "dd MMMM yyyy HH:mm");
+        String messageDate = BaseActivity.convertTimeStampToRealTime(messages.data.get(position).date, "dd MMMM yyyy HH:mm");
         // User messages align right, support replies align left
         if (messages.data.get(position).isFromUser) {
             params.gravity = Gravity.RIGHT;
-            holder.supportMessageSenderTv.setText(AppConst.username + " " + validDate);
+            holder.supportMessageSenderTv.setText(AppConst.username + " " + messageDate);
             holder.supportMessageSenderTv.setLayoutParams(params);
             holder.messageTv.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_right));
         }
         else{
-            holder.supportMessageSenderTv.setText(validDate);
+            holder.supportMessageSenderTv.setText(messageDate);
             params.gravity = Gravity.LEFT;
             holder.supportMessageSenderTv.setLayoutParams(params);
             holder.messageTv.setBackground(ContextCompat.getDrawable(context, R.drawable.chat_bubble_left));
