@@ -76,8 +76,8 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
         setContentView(R.layout.activity_list_calendar);
 
         ImageView flipCalendarView = findViewById(R.id.flipCalendarToList);
-        ImageView nextWeekView = findViewById(R.id.lcNextWeek);
-        ImageView prevWeekView = findViewById(R.id.lcPrevWeek);
+        ImageView nextMonthView = findViewById(R.id.lcNextWeek);
+        ImageView prevMonthView = findViewById(R.id.lcPrevWeek);
         imgHideCalendar = findViewById(R.id.hideCalendarImg);
         hideCalendarTv = findViewById(R.id.hideCalendarTv);
         lcDaysRecV = findViewById(R.id.lcdaysRecV);
@@ -97,22 +97,22 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
 
 
         imgHideCalendar.setOnClickListener(view -> {
-            hideCalendar();
+            toggleCalendar();
         });
 
         hideCalendarTv.setOnClickListener(view -> {
-            hideCalendar();
+            toggleCalendar();
         });
 
-        // Despite the view name, this moves a whole month. currentRangeCount tracks the offset
+        // Despite the view id, this moves a whole month. currentRangeCount tracks the offset
         // from the starting month and is handed to the days adapter.
-        nextWeekView.setOnClickListener(view -> {
+        nextMonthView.setOnClickListener(view -> {
                 currentRangeCount++;
                 lcDateTime = lcDateTime.plusMonths(1);
                 updateCalendarAdapter();
         });
 
-        prevWeekView.setOnClickListener(view -> {
+        prevMonthView.setOnClickListener(view -> {
                 currentRangeCount--;
                 lcDateTime = lcDateTime.minusMonths(1);
                 updateCalendarAdapter();
@@ -133,7 +133,7 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
      * Toggles the grid by comparing the label text. A label matching neither string leaves
      * everything unchanged.
      */
-    private void hideCalendar() {
+    private void toggleCalendar() {
         if (hideCalendarTv.getText().equals(getString(R.string.showcalendar))){
 
             lcDaysRecV.setVisibility(View.VISIBLE);
@@ -401,12 +401,12 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
 
                 if (activeAppointmentBase != null && activeAppointmentBase.suc == 1 ){
 
-                    for (ActiveAppointmentResult am:activeAppointmentBase.result){
+                    for (ActiveAppointmentResult appointment:activeAppointmentBase.result){
 
-                        appList.add(am,false);
-                        Log.d("","HourValuesInAdapter "+am.start);
+                        appList.add(appointment,false);
+                        Log.d("","HourValuesInAdapter "+appointment.start);
 
-                        selectedHourForAdapter.add(convertTimestampToHour(am.start));
+                        selectedHourForAdapter.add(convertTimestampToHour(appointment.start));
                     }
 
 
@@ -442,10 +442,10 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
      * keys its slots, so each card finds its appointment.
      */
     private String convertTimestampToHour(long timeStamp){
-        SimpleDateFormat simple = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
         Date result = new Date(timeStamp*1000);
-        Log.d("","Appointment hour at: "+simple.format(result));
-        return  simple.format(result);
+        Log.d("","Appointment hour at: "+hourFormat.format(result));
+        return  hourFormat.format(result);
     }
 
     /**
@@ -478,12 +478,12 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
 
 
 
-                DateTimeFormatter formatter1 = getDateTimeFormatter("dd MMMM yyyy");
-                String date= dateTime.toString(formatter1);
+                DateTimeFormatter dateFormatter = getDateTimeFormatter("dd MMMM yyyy");
+                String date= dateTime.toString(dateFormatter);
 
 
-                DateTimeFormatter formatter2 = getDateTimeFormatter("EEEE");
-                String day= dateTime.toString(formatter2);
+                DateTimeFormatter dayNameFormatter = getDateTimeFormatter("EEEE");
+                String day= dateTime.toString(dayNameFormatter);
                 String dateMA = date + "\n"+day;
 
                 appDateTv.setText(dateMA);
