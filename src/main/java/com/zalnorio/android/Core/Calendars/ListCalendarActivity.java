@@ -484,9 +484,8 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
 
                 DateTimeFormatter dayNameFormatter = getDateTimeFormatter("EEEE");
                 String day= dateTime.toString(dayNameFormatter);
-                String dateMA = date + "\n"+day;
 
-                appDateTv.setText(dateMA);
+                appDateTv.setText(date + "\n"+day);
 
                 getActiveAppointments();
             }
@@ -549,8 +548,7 @@ public class ListCalendarActivity extends BaseActivity implements UIDetails, Lis
                     getString(R.string.no),
                     (dialog, which) -> dialog.cancel()
             );
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            alertDialog.create().show();
 
         }catch (Exception e){
             Log.d("Exception","catched at lcAppClick"+e);
