@@ -215,24 +215,24 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
         getActiveCalendarTime();
     }
 
-    private void makeButtonPassive(String passiveFirstButton, MaterialButton firstButton) {
-        SpannableString PassiveFirst = new SpannableString(passiveFirstButton);
-        PassiveFirst.setSpan(new StyleSpan(Typeface.NORMAL), 0, PassiveFirst.length(), 0);
-        firstButton.setText(PassiveFirst);
+    private void makeButtonPassive(String buttonText, MaterialButton button) {
+        SpannableString passiveSpanned = new SpannableString(buttonText);
+        passiveSpanned.setSpan(new StyleSpan(Typeface.NORMAL), 0, passiveSpanned.length(), 0);
+        button.setText(passiveSpanned);
     }
 
     /**
      * Selecting one of the two buttons turns doctor filtering back on, bolds the chosen name,
      * resets the other to normal weight and reloads appointments for that doctor's id.
      */
-    private void makeActiveSelectorDoctor(MaterialButton activeFirst, MaterialButton passiveFirst, String activeFirstButton, String passiveFirstButton, String drId) {
+    private void makeActiveSelectorDoctor(MaterialButton activeButton, MaterialButton passiveButton, String activeButtonText, String passiveButtonText, String drId) {
         if (filterDoctor.equals("false"))
             filterDoctor = "true";
-        SpannableString activeSpanned = new SpannableString(activeFirstButton);
+        SpannableString activeSpanned = new SpannableString(activeButtonText);
         activeSpanned.setSpan(new StyleSpan(Typeface.BOLD), 0, activeSpanned.length(), 0);
-        activeFirst.setText(activeSpanned);
+        activeButton.setText(activeSpanned);
 
-        makeButtonPassive(passiveFirstButton, passiveFirst);
+        makeButtonPassive(passiveButtonText, passiveButton);
         selectedDoctorId = drId;
         getActiveAppointments();
     }
@@ -322,9 +322,9 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     }
 
     private void getLoggedDoctorList() {
-        Call<DoctorBase> doctorData = prepareRetroFit().getDoctorList(getDefaultParams());
+        Call<DoctorBase> doctorListCall = prepareRetroFit().getDoctorList(getDefaultParams());
 
-        doctorData.enqueue(new Callback<DoctorBase>() {
+        doctorListCall.enqueue(new Callback<DoctorBase>() {
             @Override
             public void onResponse(@NonNull Call<DoctorBase> call, @NonNull Response<DoctorBase> response) {
                 DoctorBase doctorList = response.body();
@@ -384,8 +384,8 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
                 if (activeAppInfo != null) {
                     if (activeAppInfo.suc == 1) {
 
-                        for (ActiveAppointmentResult cAppInfo : activeAppInfo.result) {
-                            appList.add(cAppInfo, true);
+                        for (ActiveAppointmentResult appointment : activeAppInfo.result) {
+                            appList.add(appointment, true);
 
                         }
 
@@ -411,7 +411,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     @SuppressLint("SimpleDateFormat")
     private void setCalendarDateTime(Calendar cal, String action, Date visibleDate, int added) {
         String currentMonth;
-        SimpleDateFormat calendarDate = getSimpleDateFormatter("MMMM yyyy");
+        SimpleDateFormat monthYearFormat = getSimpleDateFormatter("MMMM yyyy");
 
         switch (action) {
             case "FirstDayOfWeek":
@@ -442,7 +442,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
                 break;
 
             case "UpdateHeaderForCurrentDay":
-                currentMonth = calendarDate.format(cal.getTime());
+                currentMonth = monthYearFormat.format(cal.getTime());
                 // The header uses the first and last day numbers of the week with the month of its
                 // Monday, e.g. "29 - 4 Ocak 2024" for a week crossing a month end.
                 currentDateTv.setText(currentWeekOfDaysStrArr[0] + " - " + currentWeekOfDaysStrArr[6] + " " + currentMonth);
@@ -455,11 +455,11 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
         setCalendarDateTime(currentCal, "UpdateCurrentRangeOfWeek", null, 0);
     }
 
-    private void setCurrentDate(LocalDate now) {
+    private void setCurrentDate(LocalDate weekStart) {
         Calendar currDate = Calendar.getInstance();
         // Joda LocalDate prints as yyyy-MM-dd, the form java.sql.Date.valueOf parses, which turns
         // the week's Monday into a Calendar for the header.
-        currDate.setTime(java.sql.Date.valueOf(String.valueOf(now)));
+        currDate.setTime(java.sql.Date.valueOf(String.valueOf(weekStart)));
         setCalendarDateTime(currDate, "UpdateHeaderForCurrentDay", null, 0);
     }
 
@@ -468,10 +468,10 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
         setCalendarDateTime(instance, "FirstDayOfWeek", null, 0);
     }
 
-    private void updateCurrentAdapter(Date visibleDate, int a) {
+    private void updateCurrentAdapter(Date visibleDate, int daysToAdd) {
         Calendar instance = Calendar.getInstance();
 
-        setCalendarDateTime(instance, "UpdateAdapterForNextWeek", visibleDate, a);
+        setCalendarDateTime(instance, "UpdateAdapterForNextWeek", visibleDate, daysToAdd);
 
         weeklyCalendarAdapter = new WeeklyCalendarAdapter(this, appList, visibleDateStart, this, firstWorkingHour, lastWorkingHour, daysArrList, this);
 
@@ -527,14 +527,14 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     /**
      * "Present" matches neither branch, so the current week is rebuilt without moving now.
      */
-    private void getTriggeredWeek(String getTriggeredWeek) {
+    private void getTriggeredWeek(String direction) {
 
         if (daysArrList != null)
             daysArrList.clear();
 
-        if (getTriggeredWeek.equals("Previous")) {
+        if (direction.equals("Previous")) {
             now = now.minusWeeks(1);  // Subtracts one week from the current date
-        } else if (getTriggeredWeek.equals("Forward")) {
+        } else if (direction.equals("Forward")) {
             now = now.plusWeeks(1); // Adds one week to the current date
         }
 
@@ -574,15 +574,15 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     }
 
     @Override
-    public void dayItemOnClick(String getVisibleDate, String getClockHourAndMinute, boolean appointmentStatus) {
+    public void dayItemOnClick(String visibleDate, String clockHourAndMinute, boolean appointmentStatus) {
         if (!appointmentStatus) {
             Date startDate = null, firstWorkHour = null, lastWorkHour = null;
             try {
                 // If parsing fails the dates stay null and setTime or format below throws, so the
                 // clicked date and hours must be in yyyy-MM-dd and HH:mm form.
-                startDate = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(getVisibleDate + " " + getClockHourAndMinute);
-                firstWorkHour = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(getVisibleDate + " " + firstWorkingHour);
-                lastWorkHour = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(getVisibleDate + " " + lastWorkingHour);
+                startDate = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(visibleDate + " " + clockHourAndMinute);
+                firstWorkHour = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(visibleDate + " " + firstWorkingHour);
+                lastWorkHour = getSimpleDateFormatter("yyyy-MM-dd HH:mm").parse(visibleDate + " " + lastWorkingHour);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -601,12 +601,12 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
             startActivity(intent);
         } else {
             appointmentPopUp.setContentView(R.layout.appointment_pop_up);
-            TextView newL, patName, drName, patienNote, appType, gsmNumb;
+            TextView closeTv, patName, drName, patienNote, appType, gsmNumb;
             ImageView patientImg;
 
             MaterialButton deleteSelectedApp = appointmentPopUp.findViewById(R.id.btnDeleteSelectedAppointment);
 
-            newL = appointmentPopUp.findViewById(R.id.txtclose);
+            closeTv = appointmentPopUp.findViewById(R.id.txtclose);
             patName = appointmentPopUp.findViewById(R.id.pPopUpname);
             drName = appointmentPopUp.findViewById(R.id.pPopDrName);
             patienNote = appointmentPopUp.findViewById(R.id.pPopUpNote);
@@ -615,15 +615,15 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
             patientImg = appointmentPopUp.findViewById(R.id.pPopUpImage);
 
 
-            newL.setText("X");
+            closeTv.setText("X");
             // Each field looks the appointment up again by date and time; they all expect the same
             // appointment to be found for that slot.
-            String completePatientName = "Hasta: " + appList.getAppointment(getVisibleDate, getClockHourAndMinute).getFullName();
-            String drNamePop = "Doktor İsmi: " + appList.getAppointment(getVisibleDate, getClockHourAndMinute).getDoctorName();
-            String patientNoteString = "Not: " + appList.getAppointment(getVisibleDate, getClockHourAndMinute).getAppointmentNote();
-            String appTypeString = "Randevu Türü: " + appList.getAppointment(getVisibleDate, getClockHourAndMinute).getAppointmentType();
-            String gsmString = "GSM: " + appList.getAppointment(getVisibleDate, getClockHourAndMinute).getGSM();
-            String patientPic = appList.getAppointment(getVisibleDate, getClockHourAndMinute).getPatientImage() + AppConst.loggedUserFullPath;
+            String completePatientName = "Hasta: " + appList.getAppointment(visibleDate, clockHourAndMinute).getFullName();
+            String drNamePop = "Doktor İsmi: " + appList.getAppointment(visibleDate, clockHourAndMinute).getDoctorName();
+            String patientNoteString = "Not: " + appList.getAppointment(visibleDate, clockHourAndMinute).getAppointmentNote();
+            String appTypeString = "Randevu Türü: " + appList.getAppointment(visibleDate, clockHourAndMinute).getAppointmentType();
+            String gsmString = "GSM: " + appList.getAppointment(visibleDate, clockHourAndMinute).getGSM();
+            String patientPic = appList.getAppointment(visibleDate, clockHourAndMinute).getPatientImage() + AppConst.loggedUserFullPath;
 
 
 
@@ -639,7 +639,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
                 alertDialog.setCancelable(true);
                 // The appointment id is looked up when the user confirms, not when the pop-up
                 // opens, so it reads the list as it is at that moment.
-                alertDialog.setPositiveButton(getString(R.string.yes), (dialog, id) -> deleteSelectedAppointment(appList.getAppointment(getVisibleDate, getClockHourAndMinute).getAppId()));
+                alertDialog.setPositiveButton(getString(R.string.yes), (dialog, id) -> deleteSelectedAppointment(appList.getAppointment(visibleDate, clockHourAndMinute).getAppId()));
                 alertDialog.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel());
 
                 AlertDialog alert11 = alertDialog.create();
@@ -647,34 +647,34 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
 
             });
 
-            newL.setOnClickListener(v -> appointmentPopUp.dismiss());
+            closeTv.setOnClickListener(v -> appointmentPopUp.dismiss());
             appointmentPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             appointmentPopUp.show();
         }
     }
 
     @Override
-    public void changeColorOfDay(TextView getVisibleDate, TextView getVisibleDay) {
-        SimpleDateFormat simpleDate = getSimpleDateFormatter("dd");
-        String currentDateSystem = simpleDate.format(new Date());
+    public void changeColorOfDay(TextView visibleDateTv, TextView visibleDayTv) {
+        SimpleDateFormat dayFormat = getSimpleDateFormatter("dd");
+        String currentDateSystem = dayFormat.format(new Date());
 
         // The label must hold a plain integer; any other text makes parseInt throw here.
-        int convertDate = Integer.parseInt(getVisibleDate.getText().toString());
+        int dayOfMonth = Integer.parseInt(visibleDateTv.getText().toString());
         // To make single digit double digit number
-        if (convertDate < 10) {
-            String dd0 = "0" + getVisibleDate.getText().toString();
-            getVisibleDate.setText(dd0);
+        if (dayOfMonth < 10) {
+            String dd0 = "0" + visibleDateTv.getText().toString();
+            visibleDateTv.setText(dd0);
         }
 
         // Only the two-digit day of month is compared, so the week offset check is what stops the
         // same number in a different month or week from being highlighted.
-        if (currentDateSystem.equals(getVisibleDate.getText().toString()) && weekChangeCount == 0) {
-            getVisibleDate.setTextColor(ContextCompat.getColor(this, R.color.cdayblue));
-            getVisibleDay.setTextColor(ContextCompat.getColor(this, R.color.cdayblue));
+        if (currentDateSystem.equals(visibleDateTv.getText().toString()) && weekChangeCount == 0) {
+            visibleDateTv.setTextColor(ContextCompat.getColor(this, R.color.cdayblue));
+            visibleDayTv.setTextColor(ContextCompat.getColor(this, R.color.cdayblue));
 
         } else {
-            getVisibleDate.setTextColor(ContextCompat.getColor(this, R.color.cgray));
-            getVisibleDay.setTextColor(ContextCompat.getColor(this, R.color.cgray));
+            visibleDateTv.setTextColor(ContextCompat.getColor(this, R.color.cgray));
+            visibleDayTv.setTextColor(ContextCompat.getColor(this, R.color.cgray));
 
         }
     }
