@@ -122,7 +122,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
         twoDoctorSelection = findViewById(R.id.twoDoctorSelection);
         firstDoctor = findViewById(R.id.firstDoctor);
         secondDoctor = findViewById(R.id.secondDoctor);
-        swipeHours = (SwipeRefreshLayout) findViewById(R.id.swipeHours);
+        swipeHours = findViewById(R.id.swipeHours);
 
         // "Show all" clears both button highlights and turns filtering off with an empty doctor
         // id, so the request is not limited to one doctor.
@@ -451,8 +451,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     }
 
     private void getCurrentRangeOfWeek() {
-        Calendar currentCal = Calendar.getInstance();
-        setCalendarDateTime(currentCal, "UpdateCurrentRangeOfWeek", null, 0);
+        setCalendarDateTime(Calendar.getInstance(), "UpdateCurrentRangeOfWeek", null, 0);
     }
 
     private void setCurrentDate(LocalDate weekStart) {
@@ -464,14 +463,11 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
     }
 
     private void getFirstDayOfWeek() {
-        Calendar instance = Calendar.getInstance();
-        setCalendarDateTime(instance, "FirstDayOfWeek", null, 0);
+        setCalendarDateTime(Calendar.getInstance(), "FirstDayOfWeek", null, 0);
     }
 
     private void updateCurrentAdapter(Date visibleDate, int daysToAdd) {
-        Calendar instance = Calendar.getInstance();
-
-        setCalendarDateTime(instance, "UpdateAdapterForNextWeek", visibleDate, daysToAdd);
+        setCalendarDateTime(Calendar.getInstance(), "UpdateAdapterForNextWeek", visibleDate, daysToAdd);
 
         weeklyCalendarAdapter = new WeeklyCalendarAdapter(this, appList, visibleDateStart, this, firstWorkingHour, lastWorkingHour, daysArrList, this);
 
@@ -642,8 +638,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
                 alertDialog.setPositiveButton(getString(R.string.yes), (dialog, id) -> deleteSelectedAppointment(appList.getAppointment(visibleDate, clockHourAndMinute).getAppId()));
                 alertDialog.setNegativeButton(getString(R.string.no), (dialog, id) -> dialog.cancel());
 
-                AlertDialog alert11 = alertDialog.create();
-                alert11.show();
+                alertDialog.create().show();
 
             });
 
@@ -662,8 +657,7 @@ public class WeeklyCalendarActivity extends BaseActivity implements UIDetails, W
         int dayOfMonth = Integer.parseInt(visibleDateTv.getText().toString());
         // To make single digit double digit number
         if (dayOfMonth < 10) {
-            String dd0 = "0" + visibleDateTv.getText().toString();
-            visibleDateTv.setText(dd0);
+            visibleDateTv.setText("0" + visibleDateTv.getText().toString());
         }
 
         // Only the two-digit day of month is compared, so the week offset check is what stops the
