@@ -168,13 +168,13 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
         patientNameACtv.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 // Any edit drops the chosen patient, so a patient only counts as picked when
                 // chosen from the dropdown; checkUserInput relies on this.
@@ -270,12 +270,12 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
      */
     private void getSelectedAppTimeFromWeeklyCalendar()
     {
-        Intent i = getIntent();
-        String start = i.getStringExtra("appStartDate");
-        String first = i.getStringExtra("firstWorkHour");
-        String last = i.getStringExtra("lastWorkHour");
-        selectedDoctorFromWeeklyCalendar = i.getStringExtra("selectedDoctor");
-        selectedDateStr = i.getStringExtra("selectedDate");
+        Intent intent = getIntent();
+        String start = intent.getStringExtra("appStartDate");
+        String first = intent.getStringExtra("firstWorkHour");
+        String last = intent.getStringExtra("lastWorkHour");
+        selectedDoctorFromWeeklyCalendar = intent.getStringExtra("selectedDoctor");
+        selectedDateStr = intent.getStringExtra("selectedDate");
 
         setupDates(first, last, start);
     }
@@ -420,17 +420,17 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
     {
         try
         {
-            DateTime selectedD = getDateTimeFormatter("dd-MM-yyyy").parseDateTime(selectedDateStr);
+            DateTime selectedDate = getDateTimeFormatter("dd-MM-yyyy").parseDateTime(selectedDateStr);
 
-            if (appStartDate.getMillis() != selectedD.getMillis())
+            if (appStartDate.getMillis() != selectedDate.getMillis())
             {
-                selectedD = selectedD.plusHours(appStartDate.getHourOfDay()).plusMinutes(appStartDate.getMinuteOfHour());
+                selectedDate = selectedDate.plusHours(appStartDate.getHourOfDay()).plusMinutes(appStartDate.getMinuteOfHour());
                 // The end moves to the new start plus the end-minus-start gap, which may run past
                 // midnight.
-                appEndDate = selectedD.plus(appEndDate.getMillis() - appStartDate.getMillis());
+                appEndDate = selectedDate.plus(appEndDate.getMillis() - appStartDate.getMillis());
             }
 
-            appointmentTimeStamptStartLong = selectedD.getMillis() / 1000;
+            appointmentTimeStamptStartLong = selectedDate.getMillis() / 1000;
             appointmentTimeStamptEndLong = appEndDate.getMillis() / 1000;
         }catch (Exception e)
         {
@@ -503,11 +503,11 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
             }
         }
 
-        ArrayAdapter<String> arr = new ArrayAdapter<>(this, R.layout.db_dropdownmenu_items, appointmentTypesArrList);
+        ArrayAdapter<String> appointmentTypesAdapter = new ArrayAdapter<>(this, R.layout.db_dropdownmenu_items, appointmentTypesArrList);
         // The first type becomes the default; with no types the field stays empty.
-        if (!arr.isEmpty())
-            appointmentTypeAutoCtv.setText(arr.getItem(0), false);
-        appointmentTypeAutoCtv.setAdapter(arr);
+        if (!appointmentTypesAdapter.isEmpty())
+            appointmentTypeAutoCtv.setText(appointmentTypesAdapter.getItem(0), false);
+        appointmentTypeAutoCtv.setAdapter(appointmentTypesAdapter);
     }
 
     private void createNewAppointment()
