@@ -451,8 +451,7 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
             // parses this with "dd-MM-yyyy". The month gets +1 because DatePickerDialog counts
             // months from 0.
             selectedDateStr = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
-            String dateStr = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
-            selectAppointmentDateEdt.setText(dateStr);
+            selectAppointmentDateEdt.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
 
         }, mYear, mMonth, mDay);
         datePickerDialog.show();
@@ -536,8 +535,7 @@ public class AddAppointmentActivity extends BaseActivity implements UIDetails
 
                 getFirebaseInstance(getApplicationContext()).logEvent("appointment_create", null);
                 Toast.makeText(getApplicationContext(), "Randevu başarı ile oluşturuldu.", Toast.LENGTH_SHORT).show();
-                Intent i = new Intent(getApplicationContext(), ListCalendarActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), ListCalendarActivity.class));
             }
 
             @Override
