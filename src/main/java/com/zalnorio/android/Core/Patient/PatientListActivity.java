@@ -90,14 +90,14 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
      * Keyed by row position, so two patients with the same full name keep their own entries; both
      * maps are refilled with the list.
      */
-    private final HashMap<Integer, String> patientNameAndIds = new HashMap<>();
-    private final HashMap<Integer, String> patientNameAndPhoto = new HashMap<>();
+    private final HashMap<Integer, String> patientIdsByPosition = new HashMap<>();
+    private final HashMap<Integer, String> patientPhotosByPosition = new HashMap<>();
 
     /**
      * Number of rows requested per fetch; every fetch asks for page "0", so growing this value is
      * what loads more patients.
      */
-    private int pageInt = 10;
+    private int listLimit = 10;
     private String selectedPatientId;
 
     /**
@@ -141,10 +141,10 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view)
             {
-                // Grows the limit as 2*pageInt+10, so 10 becomes 30, then 70, then 150; each step
+                // Grows the limit as 2*listLimit+10, so 10 becomes 30, then 70, then 150; each step
                 // re-fetches the whole list from page 0 with the new limit.
-                pageInt = pageInt + ( pageInt + 10 );
-                preparePatientList(pageInt);
+                listLimit = listLimit + ( listLimit + 10 );
+                preparePatientList(listLimit);
             }
         };
         // Adds the scroll listener to RecyclerView
@@ -153,7 +153,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
         // The upload started in getIntentDatas refreshes the list whether it succeeds or fails, so
         // a second fetch here is skipped.
         if(!isImageTakenFromCustomCamera)
-            preparePatientList(pageInt);
+            preparePatientList(listLimit);
 
         if(checkCampaignActiveTime())
             showPromotePopUp(); // Show promote pop up
@@ -189,7 +189,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Fires a network fetch on every keystroke; responses may arrive out of order,
                     // and only one for the text now in the bar fills the list.
-                    preparePatientList(pageInt);
+                    preparePatientList(listLimit);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
     private void sortPatientList(String orderOption, int sortOption) {
         this.orderOption = orderOption;
         this.sortOption = sortOption;
-        preparePatientList(pageInt);
+        preparePatientList(listLimit);
     }
 
     /* Show patient sort options */
@@ -411,7 +411,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                     Toast.makeText(context, "" + messageInfo, Toast.LENGTH_SHORT).show();
 
                     // Refresh list to show the new photo
-                    preparePatientList(pageInt);
+                    preparePatientList(listLimit);
 
                     hideProgressBar();
                 } else {
@@ -424,7 +424,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                 hideProgressBar();
                 Toast.makeText(context, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 // Still loads the list, which a launch from the camera leaves to this upload.
-                preparePatientList(pageInt);
+                preparePatientList(listLimit);
             }
         });
     }
@@ -502,7 +502,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                         if (patientDataArrList.size() > 0) {
                             patientDataArrList.clear();
                         }
-                        patientNameAndIds.clear(); patientNameAndPhoto.clear();
+                        patientIdsByPosition.clear(); patientPhotosByPosition.clear();
 
                         /* Add all patient names to array list */
                         /* Fill the array list name and ID */
@@ -512,8 +512,8 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
                             {
                                 // Keyed by the position the row is about to take; a patient whose
                                 // row is not added leaves its entries to the next one.
-                                patientNameAndIds.put(patientDataArrList.size(), patientDetailedData.getId());
-                                patientNameAndPhoto.put(patientDataArrList.size(), patientDetailedData.getProfilePhoto());
+                                patientIdsByPosition.put(patientDataArrList.size(), patientDetailedData.getId());
+                                patientPhotosByPosition.put(patientDataArrList.size(), patientDetailedData.getProfilePhoto());
 
                                 // Build profile photo URL if patient has a photo
                                 if(patientDetailedData.getProfilePhoto().length() > 1)
@@ -564,12 +564,12 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
         Intent intent = new Intent(PatientListActivity.this, PatientDetailActivity.class);
 
         // The id is looked up by row position, so patients who share a name open their own record.
-        intent.putExtra("patientID", patientNameAndIds.get(position));
-        intent.putExtra("patientPhoto", patientNameAndPhoto.get(position));
+        intent.putExtra("patientID", patientIdsByPosition.get(position));
+        intent.putExtra("patientPhoto", patientPhotosByPosition.get(position));
 
 
         // Clearing the others
-        patientNameAndIds.clear(); patientDataArrList.clear(); patientNameAndPhoto.clear(); patientDataArrList.clear(); patientDataAdapter= null;
+        patientIdsByPosition.clear(); patientDataArrList.clear(); patientPhotosByPosition.clear(); patientDataArrList.clear(); patientDataAdapter= null;
         startActivity(intent);
     }
 
@@ -581,7 +581,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
         if (patientDataAdapter == null) {
             patientDataAdapter = new PatientDataAdapter(patientDataArrList, this, this, this, this, this);
             patientRecV.setAdapter(patientDataAdapter);
-            preparePatientList(pageInt);
+            preparePatientList(listLimit);
         }
     }
 
@@ -598,7 +598,7 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
     public void onRefresh()
     {
         swipePatientList.setRefreshing(true);
-        preparePatientList(pageInt);
+        preparePatientList(listLimit);
     }
 
 
@@ -627,9 +627,9 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
 
     @Override
     public void addPatientImage(int position) {
-        showAddPhotoOptions(resultPatientList, "PatientList", patientNameAndIds.get(position));
+        showAddPhotoOptions(resultPatientList, "PatientList", patientIdsByPosition.get(position));
         // Stored for the activity-result callback, which uploads for this id once the photo comes
         // back.
-        selectedPatientId = patientNameAndIds.get(position);
+        selectedPatientId = patientIdsByPosition.get(position);
     }
 }
