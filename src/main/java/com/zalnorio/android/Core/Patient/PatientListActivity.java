@@ -396,12 +396,12 @@ public class PatientListActivity extends BaseActivity implements UIDetails, Pati
     private void addPatientPhotoFromPatientList(String selectedPatientIDStr, Context context, String type, String messageInfo)
     {
         showProgressBar(this);
-        String typeVal = type; // Can be -> profilePicture etc..
+        // type can be -> profilePicture etc..
 
         Call<AddPatientPhotoRoot> callPhotoDetail;
         // The two empty strings stand for the note and the update id; profile pictures from the
         // list carry neither.
-        callPhotoDetail = prepareRetroFit().addPatientPhoto(getDefaultParams(), patientPhotoBase64Str, selectedPatientIDStr, typeVal, "", "");
+        callPhotoDetail = prepareRetroFit().addPatientPhoto(getDefaultParams(), patientPhotoBase64Str, selectedPatientIDStr, type, "", "");
         callPhotoDetail.enqueue(new Callback<AddPatientPhotoRoot>() {
             @Override
             public void onResponse(@NonNull Call<AddPatientPhotoRoot> call, @NonNull Response<AddPatientPhotoRoot> response) {
