@@ -60,7 +60,7 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
             btnSendSMS;
 
     private RecyclerView
-            getPriceInfoRecV,
+            priceInfoRecV,
             planInfoRecV,
             treathmenInfoRecV,
             appointmentInfoRecV,
@@ -168,7 +168,7 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
         pNationalityTv = findViewById(R.id.pNationatily);
         pIdentityNoTv = findViewById(R.id.pIdentityNo);
         patientDetailImage = findViewById(R.id.patientDetailImage);
-        getPriceInfoRecV = findViewById(R.id.priceInfoList);
+        priceInfoRecV = findViewById(R.id.priceInfoList);
         planInfoRecV = findViewById(R.id.planInfoList);
         photosRecV = findViewById(R.id.photosList);
         appointmentInfoRecV = findViewById(R.id.appointmentInfoList);
@@ -217,8 +217,8 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
             builder.setNegativeButton(getString(R.string.no), (dialog, id) -> {
                 dialog.cancel();
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         });
 
         patientDetailImage.setOnClickListener(view -> { //setting up a profile photo for the patient
@@ -330,10 +330,10 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
                 if (appointmentsBase!=null){
                     try{
                         appointmentsData.clear();
-                        for (AppointmentsData patient : appointmentsBase.aaData){
+                        for (AppointmentsData appointment : appointmentsBase.aaData){
                             // Only the note and time of each appointment are copied into the
                             // displayed list.
-                            appointmentsData.add(new AppointmentsData(patient.note, patient.appTime));
+                            appointmentsData.add(new AppointmentsData(appointment.note, appointment.appTime));
                         }
                         patientAppointmentAdapter.notifyDataSetChanged();
                     }catch (Exception e){
@@ -370,7 +370,7 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
                             // payment data of the response.
                             pricePerPatientData.clear();
                             pricePerPatientData.add(new PatientPaymentData(patientPaymentBase.data));
-                            getPriceInfoRecV.getAdapter().notifyDataSetChanged();
+                            priceInfoRecV.getAdapter().notifyDataSetChanged();
                         }
                         catch (Exception e){
                             Log.d("getPriceInfo", "" + e);
@@ -388,8 +388,8 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
         // A new adapter is built on each call so that it receives the currently selected currency.
         // currencyChange relies on this to refresh the prices.
         PatientPaymentInfoAdapter patientPaymentInfoAdapter = new PatientPaymentInfoAdapter(pricePerPatientData, this, currency, this);
-        getPriceInfoRecV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        getPriceInfoRecV.setAdapter(patientPaymentInfoAdapter);
+        priceInfoRecV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        priceInfoRecV.setAdapter(patientPaymentInfoAdapter);
         patientPaymentInfoAdapter.notifyDataSetChanged();
     }
 
