@@ -218,22 +218,22 @@ public class PatientEditActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PatientInfoBase> call, Response<PatientInfoBase> response) {
 
-                PatientInfoBase getSpecificPatient = response.body();
-                if(getSpecificPatient != null)
+                PatientInfoBase patientInfoBase = response.body();
+                if(patientInfoBase != null)
                 {
-                    if(getSpecificPatient.errorCode == 0)
+                    if(patientInfoBase.errorCode == 0)
                     {
                         // Any exception while filling the fields, such as a null data object, is
                         // logged and leaves the form partly filled.
                         try {
                             // The photo URL is built from the base URL, the stored photo path and
                             // the logged-in user's path suffix, in that order.
-                            patientPictureUrl = AppConst.baseURL + getSpecificPatient.data.profilePhoto + AppConst.loggedUserFullPath;
-                            updatedGSM.setText(getSpecificPatient.data.gsm);
-                            updatedNameEdt.setText(getSpecificPatient.data.name);
-                            updatedSurnameEdt.setText(getSpecificPatient.data.surname);
-                            updatedIdentity.setText(getSpecificPatient.data.tcNo);
-                            updatedEmailEdt.setText(getSpecificPatient.data.email);
+                            patientPictureUrl = AppConst.baseURL + patientInfoBase.data.profilePhoto + AppConst.loggedUserFullPath;
+                            updatedGSM.setText(patientInfoBase.data.gsm);
+                            updatedNameEdt.setText(patientInfoBase.data.name);
+                            updatedSurnameEdt.setText(patientInfoBase.data.surname);
+                            updatedIdentity.setText(patientInfoBase.data.tcNo);
+                            updatedEmailEdt.setText(patientInfoBase.data.email);
                             if(bitmapByteArray == null)
                                 HelperMethods.loadIImage(pTakenProfilePhotoImgV, patientPictureUrl, PatientEditActivity.this);
 
