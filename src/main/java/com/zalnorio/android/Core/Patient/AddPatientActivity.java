@@ -73,22 +73,22 @@ public class AddPatientActivity extends BaseActivity {
         //endregion
 
         //region Casting
-        imagePreviewLL = (LinearLayout) findViewById(R.id.imagePreviewLL);
-        ImageView removeTakenPhotoView = (ImageView) findViewById(R.id.removeTakenPhoto);
-        patientPhotoPreview = (ImageView) findViewById(R.id.takenPatientPhotoPreview);
-        nameEdt = (EditText) findViewById(R.id.nameEditText);
-        surnameEdt = (EditText) findViewById(R.id.lastNameEditText);
-        emailEdt = (EditText) findViewById(R.id.emailEditText);
-        identityEdt = (EditText) findViewById(R.id.identityEditText);
-        gsmEdt = (EditText) findViewById(R.id.gsmEditText);
-        MaterialButton addPatientButton = (MaterialButton) findViewById(R.id.tvAddPatient);
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationBarPatient);
+        imagePreviewLL = findViewById(R.id.imagePreviewLL);
+        ImageView removeTakenPhotoView = findViewById(R.id.removeTakenPhoto);
+        patientPhotoPreview = findViewById(R.id.takenPatientPhotoPreview);
+        nameEdt = findViewById(R.id.nameEditText);
+        surnameEdt = findViewById(R.id.lastNameEditText);
+        emailEdt = findViewById(R.id.emailEditText);
+        identityEdt = findViewById(R.id.identityEditText);
+        gsmEdt = findViewById(R.id.gsmEditText);
+        MaterialButton addPatientButton = findViewById(R.id.tvAddPatient);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationBarPatient);
         bottomNavigationView.setSelectedItemId(0);
-        RadioGroup genderRadioGroup = (RadioGroup) findViewById(R.id.genderSelection);
+        RadioGroup genderRadioGroup = findViewById(R.id.genderSelection);
         //endregion
 
         //region Onclick For Choose Patient Photo
-        ((MaterialButton) findViewById(R.id.btnAddPhoto)).setOnClickListener(v -> {
+        findViewById(R.id.btnAddPhoto).setOnClickListener(v -> {
             showAddPhotoOptions(resultAddPatient, "AddPatient", "");
         });
         //endregion
