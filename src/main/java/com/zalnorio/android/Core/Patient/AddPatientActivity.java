@@ -94,8 +94,7 @@ public class AddPatientActivity extends BaseActivity {
         //endregion
 
         //region Handle Mask
-        MaskedWatcher m = new MaskedWatcher(mask, gsmEdt);
-        gsmEdt.addTextChangedListener(m);
+        gsmEdt.addTextChangedListener(new MaskedWatcher(mask, gsmEdt));
         //endregion
 
         //region Check for an already registered patient once the identity number is complete
