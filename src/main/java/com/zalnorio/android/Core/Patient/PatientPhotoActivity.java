@@ -51,10 +51,9 @@ public class PatientPhotoActivity extends BaseActivity
         // Any extras at all enable the screen; photoType and photoNote are dereferenced next, so
         // both must be present or this throws.
         if (getIntent().getExtras() != null) {
-            String decodeableBase64 = patientPhotoBase64Str;
             // Decodes the image from the shared field rather than from an intent extra, so that
             // field must be filled before this screen starts.
-            byte[] bytarray = Base64.decode(decodeableBase64, Base64.DEFAULT);
+            byte[] bytarray = Base64.decode(patientPhotoBase64Str, Base64.DEFAULT);
             Bitmap bmimage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
 
             final String patientIdForUploadImg =  getIntent().getStringExtra("patientIdForUploadImg");
