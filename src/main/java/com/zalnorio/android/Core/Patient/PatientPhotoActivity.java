@@ -53,8 +53,8 @@ public class PatientPhotoActivity extends BaseActivity
         if (getIntent().getExtras() != null) {
             // Decodes the image from the shared field rather than from an intent extra, so that
             // field must be filled before this screen starts.
-            byte[] bytarray = Base64.decode(patientPhotoBase64Str, Base64.DEFAULT);
-            Bitmap bmimage = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
+            byte[] decodedBytes = Base64.decode(patientPhotoBase64Str, Base64.DEFAULT);
+            Bitmap bmimage = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
             final String patientIdForUploadImg =  getIntent().getStringExtra("patientIdForUploadImg");
             final String photoNote =  getIntent().getStringExtra("photoNote");
