@@ -88,7 +88,7 @@ public class PatientDetailActivityTest extends PatientTestBase {
         PatientDetailActivity detail = open(id);
         await(() -> text(detail, R.id.pName).equals(name.split(" ")[0]));
         detail.findViewById(R.id.btnDeletePatient).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(name + " isimli hastayı silmek istediğinize emin misiniz ? Bu işlem geri alınamaz", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
