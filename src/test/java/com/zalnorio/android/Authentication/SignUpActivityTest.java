@@ -39,8 +39,8 @@ public class SignUpActivityTest extends ClinicTestBase {
         return contracts;
     }
 
-    private static View row(RecyclerView contracts, int position, int view) {
-        return contracts.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
+    private static View row(RecyclerView contracts, int position, int id) {
+        return contracts.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private void fill(String name, String email, String gsm) {
