@@ -199,7 +199,7 @@ public class WeeklyCalendarAdapter extends RecyclerView.Adapter<WeeklyCalendarAd
     }
 
     public interface DayItemOnClick {
-        void dayItemOnClick(String horizontalDate, String hour, boolean isEmpty);
+        void dayItemOnClick(String horizontalDate, String hour, boolean slotUsed);
     }
 
     public interface ChangeColorOfDay {
