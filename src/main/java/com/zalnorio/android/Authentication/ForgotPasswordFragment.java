@@ -41,8 +41,8 @@ public class ForgotPasswordFragment extends BottomSheetDialogFragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_forgotpassword, container, false);
 
-        gsmInputEdt = (TextInputEditText)root.findViewById(R.id.gsmInputForgotPass);
-        MaterialButton btnRemindPasswd = (MaterialButton)root.findViewById(R.id.btnRemindPasswd);
+        gsmInputEdt = root.findViewById(R.id.gsmInputForgotPass);
+        MaterialButton btnRemindPasswd = root.findViewById(R.id.btnRemindPasswd);
 
         // Masks the typed number with the shared BaseActivity mask, so the server gets the
         // unmasked digits later via formatString.

@@ -88,14 +88,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initializeUIElements() {
-        signUpHeader = (TextView)findViewById(R.id.signUpHeader);
-        loginTv = (TextView)findViewById(R.id.btnLogin);
-        workplaceNoEdt = (EditText)findViewById(R.id.workplaceNo);
-        userNameEdt = (EditText)findViewById(R.id.userName);
-        passwordEdt = (EditText)findViewById(R.id.password);
-        loginServerInfoLabel = (TextView)findViewById(R.id.loginServerInfoLabel);
-        logoIconImgV = (ImageView)findViewById(R.id.logoIcon);
-        forgotPasswordTv = (TextView)findViewById(R.id.forgotPasswordTextView);
+        signUpHeader = findViewById(R.id.signUpHeader);
+        loginTv = findViewById(R.id.btnLogin);
+        workplaceNoEdt = findViewById(R.id.workplaceNo);
+        userNameEdt = findViewById(R.id.userName);
+        passwordEdt = findViewById(R.id.password);
+        loginServerInfoLabel = findViewById(R.id.loginServerInfoLabel);
+        logoIconImgV = findViewById(R.id.logoIcon);
+        forgotPasswordTv = findViewById(R.id.forgotPasswordTextView);
     }
 
     /**

@@ -24,9 +24,9 @@ public class ResetPassword extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        MaterialButton btnSaveNewPassword = (MaterialButton)findViewById(R.id.btnSaveNewPassword);
-        EditText edtNewPass1 = (EditText)findViewById(R.id.edtNewPass1);
-        EditText edtNewPass2 = (EditText)findViewById(R.id.edtNewPass2);
+        MaterialButton btnSaveNewPassword = findViewById(R.id.btnSaveNewPassword);
+        EditText edtNewPass1 = findViewById(R.id.edtNewPass1);
+        EditText edtNewPass2 = findViewById(R.id.edtNewPass2);
 
         btnSaveNewPassword.setOnClickListener(v -> {
             String pass1 = edtNewPass1.getText().toString();

@@ -71,12 +71,12 @@ public class SignUpActivity extends BaseActivity implements ContractsAdapter.Con
     }
 
     private void initializeUIElements() {
-        signUpMaterialBtn = (MaterialButton)findViewById(R.id.btnSignUp);
-        loginHeaderTV = (TextView)findViewById(R.id.loginHeaderTV);
-        contractsRecV = (RecyclerView)findViewById(R.id.contractsRecV);
-        emailEdt = (EditText)findViewById(R.id.email);
-        firstAndLastNameEdt = (EditText)findViewById(R.id.nameAndLastName);
-        gsmEdt = (EditText)findViewById(R.id.gsm);
+        signUpMaterialBtn = findViewById(R.id.btnSignUp);
+        loginHeaderTV = findViewById(R.id.loginHeaderTV);
+        contractsRecV = findViewById(R.id.contractsRecV);
+        emailEdt = findViewById(R.id.email);
+        firstAndLastNameEdt = findViewById(R.id.nameAndLastName);
+        gsmEdt = findViewById(R.id.gsm);
 
         contractsRecV.setHasFixedSize(true);
     }

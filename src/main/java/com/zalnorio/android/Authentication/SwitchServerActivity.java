@@ -37,10 +37,10 @@ public class SwitchServerActivity extends BaseActivity {
     }
 
     private void initializeUIElements() {
-        edtHiddenPassword = (EditText)findViewById(R.id.edtHiddenPassword);
-        serverInfoLabel = (TextView)findViewById(R.id.serverInfoLabel);
-        optionsLL = (LinearLayout)findViewById(R.id.optionsLL);
-        serverSwitch = (SwitchCompat)findViewById(R.id.serverSwitch);
+        edtHiddenPassword = findViewById(R.id.edtHiddenPassword);
+        serverInfoLabel = findViewById(R.id.serverInfoLabel);
+        optionsLL = findViewById(R.id.optionsLL);
+        serverSwitch = findViewById(R.id.serverSwitch);
     }
 
     private void setOnClickListeners() {
