@@ -87,18 +87,18 @@ public interface RestMethods {
             @Field("type") String type,
             @Field("utm_source") String utm_source,
             @Field("utm_medium") String utm_medium,
-            @Field("t") String score,
+            @Field("t") String action,
             @Field("acceptedContracts[]") ArrayList<Integer> acceptedContracts
             );
 
     /**
      * Same absolute endpoint as createUser; the t field selects the reset action instead of the
-     * score.
+     * register action.
      */
     @FormUrlEncoded
     @POST("https://www.sample-portal.example/register.php")
     Call<ForgotPassword> remindPassword(
-            @Field("t") String reset_password,
+            @Field("t") String action,
             @Field("phone") String phone
 
     );
@@ -219,10 +219,10 @@ public interface RestMethods {
      */
     @GET("?s=api&t=getPatientImages")
     Call<PatientPhotosBase> getCardPhotos(
-            @Query("_partnerId") String userPartnerToken,
-            @Query("_userId") String userIdToken,
-            @Query("_authToken") String userTokenAuth,
-            @Query("pId") String id
+            @Query("_partnerId") String partnerId,
+            @Query("_userId") String userId,
+            @Query("_authToken") String authToken,
+            @Query("pId") String patientId
     );
 
     @FormUrlEncoded
