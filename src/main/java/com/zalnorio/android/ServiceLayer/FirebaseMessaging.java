@@ -10,8 +10,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class FirebaseMessaging extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d("TOKEN","new device token taken --> " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d("TOKEN","new device token taken --> " + token);
     }
 }
