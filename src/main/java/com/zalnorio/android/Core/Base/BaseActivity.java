@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean checkAndRequestPermissions(final Activity context) {
-        int WExtstorePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -306,8 +306,8 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public static void addPatientPhoto(String passingData, Context context, String cameFrom, String info) {
-        Call<AddPatientPhotoRoot> addPatienPhotoTask = BaseActivity.prepareRetroFit().addPatientPhoto(getDefaultParams(), BaseActivity.patientPhotoBase64Str, passingData, cameFrom, "", "");
+    public static void addPatientPhoto(String patientId, Context context, String cameFrom, String info) {
+        Call<AddPatientPhotoRoot> addPatienPhotoTask = BaseActivity.prepareRetroFit().addPatientPhoto(getDefaultParams(), BaseActivity.patientPhotoBase64Str, patientId, cameFrom, "", "");
         addPatienPhotoTask.enqueue(new Callback<AddPatientPhotoRoot>() {
             @Override
             public void onResponse(Call<AddPatientPhotoRoot> call, Response<AddPatientPhotoRoot> response) {
