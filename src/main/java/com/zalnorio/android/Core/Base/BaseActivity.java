@@ -410,8 +410,7 @@ public class BaseActivity extends AppCompatActivity {
             Intent data = result.getData();
             if (data != null) {
                 if (isFromGallery) {
-                    result_bitmap = getBitmapFromGallery(data);
-                    bitmap = result_bitmap;
+                    bitmap = getBitmapFromGallery(data);
                 } else {
                     result_bitmap = (Bitmap) data.getExtras().get("data");
                     bitmap = HelperMethods.getResizedBitmap(result_bitmap, 2000);
