@@ -210,15 +210,15 @@ public class SplashScreenActivity extends BaseActivity {
             //Bildirimdeki sayfaya karşılık gelen activity açılıyor
             else if (isUserLoggedInBefore(this) && actionActivityMap.get(action) != null){
 
-                Intent homeIntent = new Intent(actionActivityMap.get(action));
-                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent targetIntent = new Intent(actionActivityMap.get(action));
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 if(actionActivityMap.get(action).equals("com.zalnorio.android.account.supportrequest.supportrequestdetailactivity")){
 
-                    homeIntent.putExtra("requestId", extras.getString("requestId", ""));
+                    targetIntent.putExtra("requestId", extras.getString("requestId", ""));
                 }
 
-                startActivity(homeIntent);
+                startActivity(targetIntent);
                 finish();
                 return;
             }
