@@ -104,15 +104,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void getUpcomingAppointments() {
 
-        long x = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         // currentTimeMillis() is ms but we want seconds, so divide 1000
-        x = x/1000;
+        timestamp = timestamp/1000;
         long round = 28800;
 
-        String startTS = Long.toString(x - round);
+        String startTS = Long.toString(timestamp - round);
 
-        x = x - round + 259200;
-        String endTS = Long.toString(x);
+        timestamp = timestamp - round + 259200;
+        String endTS = Long.toString(timestamp);
 
 
 
@@ -133,11 +133,11 @@ public class WidgetProvider extends AppWidgetProvider {
                     patientNames.clear();
                     appointmentDates.clear();
 
-                    for (ActiveAppointmentResult aar: activeAppointmentBase.result){
+                    for (ActiveAppointmentResult appointment: activeAppointmentBase.result){
 
-                        patientNames.add(aar.getFullName());
-                        appointmentDates.add(BaseActivity.convertTimeStampToRealTime(String.valueOf(aar.start), "dd/MM HH:mm") + " - "
-                                + BaseActivity.convertTimeStampToRealTime(String.valueOf(aar.end), "dd/MM HH:mm"));
+                        patientNames.add(appointment.getFullName());
+                        appointmentDates.add(BaseActivity.convertTimeStampToRealTime(String.valueOf(appointment.start), "dd/MM HH:mm") + " - "
+                                + BaseActivity.convertTimeStampToRealTime(String.valueOf(appointment.end), "dd/MM HH:mm"));
                     }
                 }
             }
