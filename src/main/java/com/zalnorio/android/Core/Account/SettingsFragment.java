@@ -42,7 +42,7 @@ public class SettingsFragment extends Fragment {
      * Becomes true on the first touch of the spinner, so the selection the spinner fires on setup
      * does not change the locale.
      */
-    private boolean spinnerInitial=false;
+    private boolean spinnerTouched=false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -63,11 +63,11 @@ public class SettingsFragment extends Fragment {
         // arrives; a click before then is what gets saved.
         getProfileInfo();
 
-        smsM1.setOnClickListener(v -> smsM1Val = setCheckBoxValue(smsM1));
-        smsM2.setOnClickListener(v -> smsM2Val = setCheckBoxValue(smsM2));
-        emailM1.setOnClickListener(v -> emailM1Val = setCheckBoxValue(emailM1));
-        emailM2.setOnClickListener(v -> emailM2Val = setCheckBoxValue(emailM2));
-        emailM3.setOnClickListener(v -> emailM3Val = setCheckBoxValue(emailM3));
+        smsM1.setOnClickListener(v -> smsM1Val = getCheckBoxValue(smsM1));
+        smsM2.setOnClickListener(v -> smsM2Val = getCheckBoxValue(smsM2));
+        emailM1.setOnClickListener(v -> emailM1Val = getCheckBoxValue(emailM1));
+        emailM2.setOnClickListener(v -> emailM2Val = getCheckBoxValue(emailM2));
+        emailM3.setOnClickListener(v -> emailM3Val = getCheckBoxValue(emailM3));
 
         // Index 0 is the "choose language" prompt with no flag, so these arrays line up with the
         // positions handled in onItemSelected, where 1 to 7 map to locale codes.
@@ -81,7 +81,7 @@ public class SettingsFragment extends Fragment {
         // Only react to selections made by the user, not the initial one
         languageSpinner.setOnTouchListener((v, event) -> {
             // Returning false lets the spinner still handle the touch and open its dropdown.
-            spinnerInitial = true;
+            spinnerTouched = true;
             return false;
         });
 
@@ -90,7 +90,7 @@ public class SettingsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 falls through every branch, so picking the prompt never changes the
                 // locale.
-                if(spinnerInitial) {
+                if(spinnerTouched) {
 
                     Log.d("","poss"+position);
                     if (position == 1) {
@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
     /**
      * Turns a checkbox state into the "1"/"0" string the profile API uses.
      */
-    private String setCheckBoxValue(CheckBox checkBox) {
+    private String getCheckBoxValue(CheckBox checkBox) {
 
         if(checkBox.isChecked()) {
             return "1";
