@@ -36,7 +36,7 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
     /**
      * Ticket ids in display order, used to resolve a tapped position to its id.
      */
-    private final ArrayList<String> requestId = new ArrayList<>();
+    private final ArrayList<String> requestIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,14 +72,14 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
                             // Cleared only with a new list, so a failed response keeps the ids of
                             // the adapter that stays on screen.
                             if(request != null && request.success){
-                                requestId.clear();
+                                requestIds.clear();
                                 for(int i = 0; i < request.data.size(); i++){
-                                    requestId.add(request.data.get(i).id);
+                                    requestIds.add(request.data.get(i).id);
                                 }
                                 // Reversed so the ids match the adapter's row order; this assumes
                                 // SimpleListAdapter shows the tickets newest-first in reverse
                                 // server order.
-                                Collections.reverse(requestId);
+                                Collections.reverse(requestIds);
                                 simpleListAdapter = new SimpleListAdapter(request,
                                         SupportRequestsActivity.this, SupportRequestsActivity.this, "Support");
                                 requestsRecV.setLayoutManager(new LinearLayoutManager(SupportRequestsActivity.this, RecyclerView.VERTICAL, false));
@@ -117,10 +117,10 @@ public class SupportRequestsActivity extends BaseActivity implements UIDetails, 
     @Override
     public void simpleListItemClick(int position) {
         //Get the request id from selected card
-        String request_id = requestId.get(position);
+        String requestId = requestIds.get(position);
 
         Intent intent = new Intent(SupportRequestsActivity.this, SupportRequestDetailActivity.class);
-        intent.putExtra("requestId", request_id);
+        intent.putExtra("requestId", requestId);
         startActivity(intent);
     }
 
