@@ -47,11 +47,11 @@ public class NewSupportRequestActivity extends BaseActivity {
                 .enqueue(new Callback<BaseResponse2>() {
             @Override
             public void onResponse(Call<BaseResponse2> call, Response<BaseResponse2> response) {
-                BaseResponse2 request = response.body();
+                BaseResponse2 result = response.body();
 
                 // Only a body with success true logs the analytics event and navigates away;
                 // otherwise the form stays open with its text.
-                if(request != null && request.success){
+                if(result != null && result.success){
                     getFirebaseInstance(
                             getApplicationContext())
                             .logEvent("supp_req_created_and", null);

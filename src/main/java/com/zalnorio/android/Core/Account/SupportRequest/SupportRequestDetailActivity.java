@@ -67,8 +67,8 @@ public class SupportRequestDetailActivity extends BaseActivity implements SwipeR
                 ).enqueue(new Callback<BaseResponse2>() {
             @Override
             public void onResponse(Call<BaseResponse2> call, Response<BaseResponse2> response) {
-                BaseResponse2 request = response.body();
-                if(request != null && request.success){
+                BaseResponse2 result = response.body();
+                if(result != null && result.success){
                     // The whole list is fetched again, not just the new message appended, so the
                     // view shows the server's order.
                     getMessageList();
