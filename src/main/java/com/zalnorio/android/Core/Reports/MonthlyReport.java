@@ -22,14 +22,14 @@ public class MonthlyReport extends BaseActivity implements UIDetails {
 
         prepareBottomNavigation();
 
-        String orderDetailUrl = AppConst.baseURL +
+        String monthlyReportUrl = AppConst.baseURL +
                 "?" + AppConst.loggedUserFullPath +
                 "&s=reports&t=monthlyStatus&display=raw&webview=true";
 
         // The full URL carries the auth token, so only the base URL is logged
         Log.d("", "REQUESTT" + AppConst.baseURL);
 
-        monthlyReportWV.loadUrl(orderDetailUrl);
+        monthlyReportWV.loadUrl(monthlyReportUrl);
     }
 
     @Override
