@@ -71,18 +71,18 @@ public class Campaign2MonthFreeActivity extends AppCompatActivity {
         btnBack.setOnClickListener(view ->
                 startActivity(new Intent(this, AccountActivity.class)));
 
-        String promotionCode = "ZalnoRio'a ihtiyacı olduğunu düşündüğünüz klinik ya da hekime önerin,\n" +
+        String promotionInfo = "ZalnoRio'a ihtiyacı olduğunu düşündüğünüz klinik ya da hekime önerin,\n" +
                 "hem siz 2 ay ücretsiz kullanın, hem de önerdiğiniz kişiler %15 indirim kazansın.";
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableString spannablePromotionCode = new SpannableString(promotionCode);
-        // The span offsets 78–100 and 109–150 are character positions in promotionCode. Changing
+        SpannableString spannablePromotionInfo = new SpannableString(promotionInfo);
+        // The span offsets 78–100 and 109–150 are character positions in promotionInfo. Changing
         // the wording moves the green highlighting, and an end offset past the text length makes
         // setSpan throw.
-        spannablePromotionCode.setSpan(
+        spannablePromotionInfo.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 78, 100, 0);
-        spannablePromotionCode.setSpan(
+        spannablePromotionInfo.setSpan(
                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.pGreen)), 109, 150, 0);
-        spannableStringBuilder.append(spannablePromotionCode);
+        spannableStringBuilder.append(spannablePromotionInfo);
 
         tvPromotionInfo.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
 
@@ -169,12 +169,12 @@ public class Campaign2MonthFreeActivity extends AppCompatActivity {
     }
 
     private void showAlertDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setMessage("Davetiniz iletilmiştir.");
-        alertDialog.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int which) -> {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setMessage("Davetiniz iletilmiştir.");
+        alertBuilder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int which) -> {
             dialog.dismiss();
         });
-        AlertDialog alertDialogBox = alertDialog.create();
+        AlertDialog alertDialogBox = alertBuilder.create();
         // The progress bar is hidden just before the dialog is shown, so the two never appear at
         // the same time.
         BaseActivity.hideProgressBar();
