@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(context, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 103);
+            ActivityCompat.requestPermissions(context, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), AppConst.REQUEST_ID_MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean isDeviceConnectedToInternet() throws InterruptedException, IOException {
-        String command = "ping -c 1 google.com";
+        String command = AppConst.pingURL;
         Process process = Runtime.getRuntime().exec(command);
         int exitValue = process.waitFor();
         process.destroy();
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity {
                     bitmap = getBitmapFromGallery(data);
                 } else {
                     result_bitmap = (Bitmap) data.getExtras().get("data");
-                    bitmap = HelperMethods.getResizedBitmap(result_bitmap, 2000);
+                    bitmap = HelperMethods.getResizedBitmap(result_bitmap, AppConst.pictureUploadWidth);
                 }
             }
         }
