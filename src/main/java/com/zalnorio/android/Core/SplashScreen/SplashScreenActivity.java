@@ -194,7 +194,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 try {
 
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalnorio.android"));
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.marketURL));
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getApplication().startActivity(marketIntent);
                     finish();
@@ -305,7 +305,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         MaterialButton pPopUpdate = updatePopUp.findViewById(R.id.pPopUpdate);
 
-        pPopUpdate.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalnorio.android"))));
+        pPopUpdate.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.marketURL))));
 
         updatePopUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         updatePopUp.show();
