@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.zalnorio.android.Authentication.Onboarding.OnboardActivity;
 import com.zalnorio.android.Core.Base.BaseActivity;
+import com.zalnorio.android.Helpers.AppConst;
 import com.zalnorio.android.Models.Response.ForgotPssword.ForgotPassword;
 import com.zalnorio.android.R;
 import com.zalnorio.android.ServiceLayer.RestMethods;
@@ -107,7 +108,7 @@ public class ForgotPasswordFragment extends BottomSheetDialogFragment {
             public void onFailure(Call<ForgotPassword> call, Throwable t) {
                 // Only transport failures reach here; a server-side error response does not show
                 // this message.
-                Toast.makeText(context, "Teknik bir sorunla karşılaşıldı, lütfen daha sonra tekrar deneyiniz." , Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, AppConst.serviceBasedErrorMessage , Toast.LENGTH_SHORT).show();
             }
         });
     }
