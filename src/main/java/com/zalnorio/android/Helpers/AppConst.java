@@ -21,7 +21,7 @@ public class AppConst {
      * Target longest side in pixels for uploaded pictures.
      */
     public static final int pictureUploadWidth = 2000;
-    public static final String pingURL = "ping -c 1 google.com";
+    public static final String pingCommand = "ping -c 1 google.com";
     public static final String serviceBasedErrorMessage = "Teknik bir sorunla karşılaşıldı, lütfen daha sonra tekrar deneyiniz.";
     public static final String skFacebook = "https://www.facebook.com/ClinicPortal";
     public static final String skTwitter = "https://twitter.com/clinicportal?lang=tr";

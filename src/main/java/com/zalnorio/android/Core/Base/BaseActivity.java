@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean isDeviceConnectedToInternet() throws InterruptedException, IOException {
-        String command = AppConst.pingURL;
+        String command = AppConst.pingCommand;
         Process process = Runtime.getRuntime().exec(command);
         int exitValue = process.waitFor();
         process.destroy();
