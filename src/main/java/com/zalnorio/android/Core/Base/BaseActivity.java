@@ -334,8 +334,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static boolean isDeviceConnectedToInternet() throws InterruptedException, IOException {
-        String command = AppConst.pingCommand;
-        Process process = Runtime.getRuntime().exec(command);
+        Process process = Runtime.getRuntime().exec(AppConst.pingCommand);
         int exitValue = process.waitFor();
         process.destroy();
         return (exitValue == 0);
