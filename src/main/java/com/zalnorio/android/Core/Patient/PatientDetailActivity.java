@@ -217,8 +217,7 @@ public class PatientDetailActivity extends BaseActivity implements PatientPaymen
             builder.setNegativeButton(getString(R.string.no), (dialog, id) -> {
                 dialog.cancel();
             });
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         });
 
         patientDetailImage.setOnClickListener(view -> { //setting up a profile photo for the patient
